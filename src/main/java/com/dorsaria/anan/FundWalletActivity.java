@@ -1,0 +1,25 @@
+package com.dorsaria.anan;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import com.dorsaria.anan.fragments.EnterAmountFragment;
+import com.dorsaria.anan.utils.Repository;
+
+public class FundWalletActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_holder);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Repository.swapFragment(new EnterAmountFragment(), getSupportFragmentManager(), false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+}

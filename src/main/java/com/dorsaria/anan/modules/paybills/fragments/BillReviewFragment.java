@@ -1,0 +1,321 @@
+package com.dorsaria.anan.modules.paybills.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.arch.lifecycle.Observer;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alterel.widerpay.myutils.MyHandler;
+import com.alterel.widerpay.myutils.listeners.MyCallBackListener;
+import com.alterel.widerpay.utils.TransactionResponse;
+import com.dorsaria.anan.AccountTypeActivity;
+import com.dorsaria.anan.App;
+import com.dorsaria.anan.MCashPaymentActivity;
+import com.dorsaria.anan.R;
+import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.AccountBalEntity;
+import com.dorsaria.anan.model.BillerProductEntity;
+import com.dorsaria.anan.model.MCashEntity;
+import com.dorsaria.anan.model.TransactionEntity;
+import com.dorsaria.anan.model.UserEntity;
+import com.dorsaria.anan.modules.paybills.utils.BillerRequest;
+import com.dorsaria.anan.modules.paybills.utils.BillerResponse;
+import com.dorsaria.anan.utils.NetworkUtils;
+import com.dorsaria.anan.utils.PaymentMethod;
+import com.dorsaria.anan.utils.Repository;
+import com.dorsaria.anan.utils.TransactionType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class BillReviewFragment extends Fragment implements View.OnClickListener, MyCallBackListener, Observer<AccountBalEntity> {
+
+    private Button btnContinue;
+    private TextView txtProduct, txtId, txtAmount, txtPayMethod, txtFullName, txtTitle, txtCharges;
+    private TextView txtChangeAmount;
+    private BillerProductEntity productEntity;
+    private EditText txtPin;
+    private CardView pinLayout;
+    private UserEntity userEntity;
+    private AccountBalEntity accountBalEntity;
+    private MyHandler handler;
+    private MySharedPreference pref;
+    private EditText txtAmountChange;
+    private Dialog dialog;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        productEntity = (BillerProductEntity) getArguments().getSerializable(getString(R.string.data));
+        userEntity = Repository.getUser(getContext());
+        handler = new MyHandler(getContext(), false);
+        pref = new MySharedPreference(getContext());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bill_review, container, false);
+        txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+        txtCharges = (TextView) view.findViewById(R.id.txtCharges);
+        pinLayout = (CardView) view.findViewById(R.id.pinLayout);
+        txtPin = (EditText) view.findViewById(R.id.txtPin);
+        txtProduct = (TextView) view.findViewById(R.id.txtProduct);
+        txtFullName = (TextView) view.findViewById(R.id.txtFullName);
+        txtChangeAmount = (TextView) view.findViewById(R.id.txtChangeAmount);
+        txtId = (TextView) view.findViewById(R.id.txtId);
+        txtAmount = (TextView) view.findViewById(R.id.txtAmount);
+        txtPayMethod = (TextView) view.findViewById(R.id.txtPayMethod);
+
+        txtChangeAmount.setOnClickListener(this);
+        btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        btnContinue.setOnClickListener(this);
+
+        Repository.hideKeyBoard(getActivity());
+        fillDetail();
+        App.db.getAccBal(userEntity.cus_ID).observe(this, this);
+
+        return view;
+    }
+
+    private void fillDetail() {
+        try {
+            txtTitle.setText(userEntity.msurname + " " + userEntity.mothername+", "+txtTitle.getText());
+            txtProduct.setText(productEntity.paymentitemname);
+            txtId.setText(productEntity.customerId);
+            txtAmount.setText(getString(R.string.naira) + Math.round(productEntity.itemFee));
+            txtPayMethod.setText(productEntity.paymentMethod.getTitle());
+            txtFullName.setText(productEntity.fullName);
+            txtChangeAmount.setVisibility(productEntity.isAmountFixed ? View.GONE : View.VISIBLE);
+            pinLayout.setVisibility(productEntity.paymentMethod == PaymentMethod.mWallet ? View.VISIBLE : View.GONE);
+            txtCharges.setText(txtCharges.getText() + getString(R.string.naira) + getCharges());
+        }catch (Exception ignored){
+        }
+    }
+
+    private double getCharges() {
+        return Repository.isRecharge(productEntity.categoryId) ? 0 : 100;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btnContinue:
+                attemptMakePayment();
+                break;
+            case R.id.txtChangeAmount:
+                changeTransactionAmount();
+                break;
+            case R.id.btnCancel:
+                dialog.dismiss();
+                break;
+            case R.id.btnContinueChange:
+                attemptUpdateAmount();
+                break;
+        }
+    }
+
+    private void attemptUpdateAmount() {
+        String amount = txtAmountChange.getText().toString();
+        if(amount.isEmpty()){
+            Toast.makeText(getContext(), getString(R.string.required_field), Toast.LENGTH_SHORT).show();
+        }else if(getTransactionFee(amount) <= 0){
+            Toast.makeText(getContext(), getString(R.string.invalid_amount), Toast.LENGTH_SHORT).show();
+        }else{
+            updateAmount(getTransactionFee(amount));
+        }
+    }
+
+    private void updateAmount(double fee) {
+        productEntity.itemFee = fee;
+        txtAmount.setText(getString(R.string.naira)+fee);
+        dialog.dismiss();
+    }
+
+    private double getTransactionFee(String amount) {
+        try{
+            return Double.parseDouble(amount);
+        }catch (Exception ignored){
+            return 0;
+        }
+    }
+
+    private void changeTransactionAmount() {
+        dialog = new Dialog(getContext());
+        dialog.setContentView(R.layout.change_amount_layout);
+        txtAmountChange = (EditText) dialog.findViewById(R.id.txtAmount);
+        txtAmountChange.setText(String.valueOf(Math.round(productEntity.itemFee)));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(this);
+        dialog.findViewById(R.id.btnContinueChange).setOnClickListener(this);
+        dialog.show();
+    }
+
+    private void attemptMakePayment() {
+        switch (productEntity.paymentMethod){
+            case mPos:
+                startPosTransaction();
+                break;
+            case mWallet:
+                checkWalletBal();
+                break;
+            case mCash:
+                startMCashTransaction();
+                break;
+        }
+    }
+
+    private void startMCashTransaction() {
+        int amount = Repository.getRealAmount(productEntity.itemFee);
+        Intent intent = new Intent(getContext(), MCashPaymentActivity.class);
+        intent.putExtra(getString(R.string.data), new Double(amount));
+        startActivityForResult(intent, 200);
+    }
+
+    private void checkWalletBal() {
+        String cpin = txtPin.getText().toString();
+        if(cpin.isEmpty()){
+            Toast.makeText(getContext(), getString(R.string.required_field), Toast.LENGTH_SHORT).show();
+        }else if(!isCorrectPin(cpin)){
+            Toast.makeText(getContext(), getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
+        }else if(isBalanceAvail()){
+            Toast.makeText(getContext(), getString(R.string.insufficient_fund), Toast.LENGTH_SHORT).show();
+        }else{
+            makePayment(String.valueOf(productEntity.itemFee));
+        }
+    }
+
+    private boolean isCorrectPin(String cpin) {
+        return pref.getUser().cpin.equals(cpin);
+    }
+
+    // True when the amount plus charges exceeds the wallet balance
+    private boolean isBalanceAvail() {
+        return productEntity.itemFee + getCharges() > Repository.getRealAmount(accountBalEntity.bal);
+    }
+
+    private void startPosTransaction() {
+        Intent intent = new Intent(getContext(), AccountTypeActivity.class);
+        intent.putExtra(getString(R.string.data), productEntity.itemFee);
+        startActivityForResult(intent, 100);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == Activity.RESULT_OK){
+            switch (requestCode){
+                case 100:
+                    TransactionResponse transactionResponse = (TransactionResponse) data.getSerializableExtra(getString(R.string.data));
+                    ShowTransactionresponse(transactionResponse);
+                    if(transactionResponse.responseCode != null){
+                        if(transactionResponse.responseCode.equals("00")){
+                            makePayment(transactionResponse.amount);
+                        }
+                    }
+                    break;
+                case 200:
+                    String dataStr = data.getStringExtra(getString(R.string.data));
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<MCashEntity>>(){}.getType();
+                    List<MCashEntity> mCashEntityList = gson.fromJson(dataStr, type);
+                    if(Repository.allPaymentMade(mCashEntityList)){
+                        makePayment(getMCashAmount(mCashEntityList));
+                    }
+                    break;
+            }
+        }
+    }
+
+    private String getMCashAmount(List<MCashEntity> mCashEntityList) {
+        int i = 0;
+        for (MCashEntity entity : mCashEntityList)
+            i += entity.amount;
+        return String.valueOf(i);
+    }
+
+    private void makePayment(String transactionAmount) {
+        BillerRequest request = new BillerRequest();
+        request.amount = convertToStringInt(transactionAmount);
+        request.customerEmail = userEntity.cemail;
+        request.customerId = productEntity.customerId;
+        request.customerMobile = userEntity.phoneno;
+        request.paymentCode = productEntity.paymentCode;
+        request.ClientID = userEntity.cus_ID;
+        request.fee = getCharges();
+        handler.sendEmptyMessage(0);
+        NetworkUtils.postRequest(getActivity(), "PostBillPayment", new Gson().toJson(request), this, 100);
+    }
+
+    // Drops any fractional part and appends "00" to express the amount in minor units
+    private String convertToStringInt(String transactionAmount) {
+        try{
+            if(transactionAmount.contains("."))
+                return transactionAmount.substring(0, transactionAmount.indexOf("."))+"00";
+            return transactionAmount+"00";
+        }catch (Exception ignored){
+            return "0";
+        }
+    }
+
+    @Override
+    public void onProcessComplete(String response, int urlCode) {
+        try{
+            handler.sendEmptyMessage(1);
+            BillerResponse billerResponse = new Gson().fromJson(response, BillerResponse.class);
+            if(billerResponse.transactionRef != null){
+                TransactionResponse transactionResponse = new TransactionResponse();
+                transactionResponse.transRef = billerResponse.transactionRef;
+                transactionResponse.responseCode = billerResponse.responseCode;
+                transactionResponse.responseDescription = billerResponse.responseMessage;
+                transactionResponse.amount = String.valueOf(productEntity.itemFee);
+                transactionResponse.CardHolderName = productEntity.paymentitemname;
+                transactionResponse.transDate = Repository.getDate();
+                transactionResponse.transTime = Repository.getTime();
+                TransactionEntity transactionEntity = new TransactionEntity(billerResponse.transactionRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
+                getFragmentManager().popBackStack(null, 1);
+                Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
+                if(billerResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
+                    Repository.getAccountBalance(getContext());
+            }else{
+                Toast.makeText(getContext(), "Could not complete", Toast.LENGTH_SHORT).show();
+            }
+        }catch (Exception ignored){
+        }
+    }
+
+    private void ShowTransactionresponse(TransactionResponse transactionResponse) {
+        TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.phoneno);
+        Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
+        if(transactionResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
+            Repository.getAccountBalance(getContext());
+        getFragmentManager().popBackStack(null, 1);
+    }
+
+    @Override
+    public void onErrorOccur(String error, int urlCode) {
+        handler.obtainMessage(1, error).sendToTarget();
+    }
+
+    @Override
+    public void onChanged(@Nullable AccountBalEntity accountBalEntity) {
+        this.accountBalEntity = accountBalEntity;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+    }
+}

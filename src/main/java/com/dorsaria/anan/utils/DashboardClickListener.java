@@ -1,0 +1,5 @@
+package com.dorsaria.anan.utils;
+
+public interface DashboardClickListener {
+    void onItemClick(int which);
+}

@@ -1,0 +1,5 @@
+package com.dorsaria.anan.utils;
+
+public class JsonResponse {
+    public String code, msg;
+}

@@ -1,0 +1,6 @@
+package com.dorsaria.anan.utils;
+
+public class MembershipNoBalanceEntity {
+    public String accountno, AmountSign;
+    public double amount;
+}
