@@ -45,7 +45,6 @@ public class CardPaymentActivity extends AppCompatActivity {
         customerEmail = intent.getStringExtra("customerEmail");
         customerID = intent.getStringExtra("customerID");
         amount = intent.getStringExtra("amountMain");
-        amount.replace("//.+$", "");
 
         initWebView();
         webView.loadUrl(url);

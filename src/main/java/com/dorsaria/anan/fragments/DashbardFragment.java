@@ -52,6 +52,7 @@ public class DashbardFragment extends Fragment implements View.OnClickListener, 
         txtFullName = view.findViewById(R.id.txtFullName);
         txtPhoneNumber = view.findViewById(R.id.txtPhoneNumber);
         txtAmount = view.findViewById(R.id.txtAmount);
+        txtFullName.setOnClickListener((View.OnClickListener) getActivity());
 
         // All tiles share one handler. A new tile needs a listener here and a matching id case in
         // the host's onItemClick.

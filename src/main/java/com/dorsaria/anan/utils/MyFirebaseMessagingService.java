@@ -7,6 +7,8 @@ import com.dorsaria.anan.LoginActivity;
 import com.dorsaria.anan.MainActivity;
 import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.data.DaoHelper;
+import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.MCashEntity;
 import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.model.UserEntity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -39,6 +41,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void mcashPushNotification(String code, String msg) {
+        DaoHelper dao = AppDatabase.getInstance(getApplicationContext()).userDao();
+        MCashEntity mCash = dao.getMCashTrans(new MySharedPreference(getApplicationContext()).getMCashDial());
+        if (mCash != null) {
+            mCash.isPaid = true;
+            dao.updateMCashSplit(mCash);
+        }
         Repository.showNotification(code, msg, getApplicationContext(), MainActivity.class);
     }
 

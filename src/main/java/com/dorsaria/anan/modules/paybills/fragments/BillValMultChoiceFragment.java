@@ -147,7 +147,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
     private void startMCashTransaction() {
         int amount = (int) Math.round(amountD);
         Intent intent = new Intent(getContext(), MCashPaymentActivity.class);
-        intent.putExtra(getString(R.string.data), String.valueOf(amount));
+        intent.putExtra(getString(R.string.data), (double) amount);
         startActivityForResult(intent, 200);
     }
 
