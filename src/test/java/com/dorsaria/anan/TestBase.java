@@ -1,0 +1,62 @@
+package com.dorsaria.anan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorsaria.anan.data.AppDatabase;
+import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.UserEntity;
+import com.dorsaria.anan.stub.StubServer;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Starts every test on freshly seeded stand-in server data, and clears the app's static state after it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+    /** ANAN1001 as the server's UserValidate returns it. */
+    public static final String USER = "{\"cus_ID\":\"ANAN1001\",\"username\":\"ANAN1001\",\"membershipno\":\"ANAN1001\","
+            + "\"phoneno\":\"08031234567\",\"msurname\":\"OKAFOR\",\"mothername\":\"CHINEDU\","
+            + "\"cemail\":\"chinedu.okafor@example.com\",\"caddress\":\"12 Marina Road, Lagos\",\"cpin\":\"1234\"}";
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        Field f = AppDatabase.class.getDeclaredField("db");
+        f.setAccessible(true);
+        AppDatabase db = (AppDatabase) f.get(null);
+        if (db != null) db.close();
+        f.set(null, null);
+        FirebaseApp.clearInstancesForTest();
+        App.userEntity = null;
+    }
+
+    /** A user who signed in before: stored as LoginActivity stores one. */
+    public static UserEntity signIn() {
+        App.userEntity = new Gson().fromJson(USER, UserEntity.class);
+        new MySharedPreference(RuntimeEnvironment.getApplication()).setUser(App.userEntity);
+        return App.userEntity;
+    }
+
+    /** Runs the main looper until cond holds (requests and Room work on other threads). */
+    public static void idleUntil(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
