@@ -8,6 +8,7 @@ import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.data.MySharedPreference;
 import com.dorsaria.anan.model.UserEntity;
 import com.dorsaria.anan.stub.StubServer;
+import com.dorsaria.anan.utils.MyIntentService;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
@@ -41,6 +42,9 @@ public abstract class TestBase {
         if (db != null) db.close();
         f.set(null, null);
         FirebaseApp.clearInstancesForTest();
+        Field check = MyIntentService.class.getDeclaredField("checkCompleted");
+        check.setAccessible(true);
+        check.set(null, true);
         App.userEntity = null;
     }
 

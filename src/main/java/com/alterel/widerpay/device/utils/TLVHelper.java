@@ -83,7 +83,7 @@ public class TLVHelper {
             // value is a map or null rather than a byte[].
             if ((firstTagByte & 0x20) == 0x20) {
                 // nested TLV
-                tagValue = tlvDataToDataDictionary(new byte[valueLength]);
+                tagValue = tlvDataToDataDictionary(tmpArray == null ? new byte[0] : tmpArray);
             } else if (tmpArray != null) {
                 tagValue = tmpArray;
             }
