@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.arch.lifecycle.LiveData;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.BillerEntity;
+import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** mPOS card payment from the keypad to the receipt, and that receipt printed. */
 public class MposPaymentTest extends TestBase {
@@ -109,6 +115,32 @@ public class MposPaymentTest extends TestBase {
         assertEquals("Savings", text(r, R.id.accountType));
         assertEquals("A0000000031010", text(r, R.id.aid));
         assertEquals("301231", text(r, R.id.cardExpiry));
+    }
+
+    @Test
+    public void billPaidByCardIsKeptInTheUsersHistory() throws Exception {
+        BillerEntity dstv = new BillerEntity();
+        dstv.billerid = "201";
+        dstv.categoryid = "2";
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PaymentActivity.class).putExtra("data", dstv)).setup().get();
+        idleUntil(() -> find(pay.getWindow().getDecorView(), "DStv Compact") != null);
+        ((View) find(pay.getWindow().getDecorView(), "DStv Compact").getParent()).performClick();
+        idleUntil(() -> pay.findViewById(R.id.txtId) != null);
+        ((TextView) pay.findViewById(R.id.txtId)).setText("7023456789");
+        pay.findViewById(R.id.rdMPos).performClick();
+        pay.findViewById(R.id.btnContinue).performClick();
+        idleUntil(() -> pay.findViewById(R.id.txtChangeAmount) != null);
+        pay.findViewById(R.id.btnContinue).performClick();
+        ShadowActivity.IntentForResult card = shadowOf(pay).getNextStartedActivityForResult();
+        AccountTypeActivity acct = Robolectric.buildActivity(AccountTypeActivity.class, card.intent).setup().get();
+        acct.findViewById(R.id.btnContinue).performClick();
+        idleUntil(acct::isFinishing);
+        shadowOf(pay).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(acct).getResultIntent());
+        LiveData<List<TransactionEntity>> history = App.db.getAllTrans("ANAN1001");
+        history.observeForever(x -> { });
+        idleUntil(() -> history.getValue() != null && !history.getValue().isEmpty());
+        assertEquals("4111111111111111", history.getValue().get(0).response.PAN);
     }
 
     @Test

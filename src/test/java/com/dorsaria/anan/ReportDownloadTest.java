@@ -66,10 +66,6 @@ public class ReportDownloadTest extends TestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     /** The document the app's print adapter writes when the print framework asks for it. */
     private String printed() throws Exception {
         idleUntil(() -> !printJobs.isEmpty());

@@ -2,7 +2,14 @@ package com.dorsaria.anan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.data.MySharedPreference;
@@ -15,6 +22,7 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +61,32 @@ public abstract class TestBase {
         App.userEntity = new Gson().fromJson(USER, UserEntity.class);
         new MySharedPreference(RuntimeEnvironment.getApplication()).setUser(App.userEntity);
         return App.userEntity;
+    }
+
+    /** Runs the services the app started, as Android would. */
+    public static void runServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildIntentService(MyIntentService.class, i).create().handleIntent();
+    }
+
+    /** The fragment an activity shows in R.id.container. */
+    public static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view under v that shows exactly this text. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** Runs the main looper until cond holds (requests and Room work on other threads). */

@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             DaoHelper dao = AppDatabase.getInstance(getApplicationContext()).userDao();
             msg = "Sender: " + response.CustomerName + "\n Amount: " + response.amount + "\n Ref:  " + response.transRef;
             if (userEntity != null)
-                Repository.insertTrans(dao, new TransactionEntity(response.transRef, response, TransactionType.Transfer, PaymentMethod.mWallet, userEntity.phoneno));
+                Repository.insertTrans(dao, new TransactionEntity(response.transRef, response, TransactionType.Transfer, PaymentMethod.mWallet, userEntity.cus_ID));
             Repository.showNotification("Credit Alert", msg, getApplicationContext(), LoginActivity.class);
         }
     }

@@ -56,7 +56,4 @@ public class BillerTransRespActivityTest extends TestBase {
         assertEquals("Pending", text(a, R.id.txtTransResponse));
     }
 
-    private static String text(BillerTransRespActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

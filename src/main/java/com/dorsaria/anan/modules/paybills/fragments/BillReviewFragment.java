@@ -298,7 +298,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
     }
 
     private void ShowTransactionresponse(TransactionResponse transactionResponse) {
-        TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.phoneno);
+        TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
         Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
         if(transactionResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
             Repository.getAccountBalance(getContext());
