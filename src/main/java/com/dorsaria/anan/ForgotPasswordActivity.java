@@ -91,7 +91,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements MyCallB
     public void bioDataFilled(UserEntity userEntity) { }
 
     @Override
-    public void resendAuthenticationCode() { }
+    public void resendAuthenticationCode() {
+        verifyPhoneNumber();
+    }
 
     private void resetPassword(String password) {
         handler.sendEmptyMessage(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
 import com.dorsaria.anan.modules.paybills.fragments.BillValMultChoiceFragment;
 import com.dorsaria.anan.modules.shared.fragments.MCashSplitFragment;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Association dues: subscriptions, member, payment by wallet or mCash, receipt. */
 public class ANANPaymentActivityTest extends TestBase {
@@ -42,18 +46,22 @@ public class ANANPaymentActivityTest extends TestBase {
         idleUntil(() -> "₦50000.0".equals(String.valueOf(bal.getHint())));
         main.findViewById(R.id.make_payment).performClick();
         ANANPaymentActivity a = Robolectric.buildActivity(ANANPaymentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        subscribe(a, "Annual Dues");
+        subscribe(a, "Development Levy", "Conference Fee");
         assertEquals("ANAN1001", text(a, R.id.txtId));
-        assertEquals("15000.0", text(a, R.id.txtAmount));
+        assertEquals("30000.0", text(a, R.id.txtAmount));
         ((EditText) a.findViewById(R.id.txtPin)).setText("1234");
         confirmMember(a);
         idleUntil(() -> shown(a) instanceof BillPayResFragment);
         assertEquals("Transaction Successful", text(a, R.id.responsetext));
         assertEquals("OKAFOR CHINEDU", text(a, R.id.txtFullName));
-        assertEquals("₦15000.0", text(a, R.id.txtAmount));
+        assertEquals("₦30000.0", text(a, R.id.txtAmount));
+        LiveData<List<TransactionEntity>> history = App.db.getAllTrans("ANAN1001");
+        history.observeForever(x -> { });
+        idleUntil(() -> history.getValue() != null && !history.getValue().isEmpty());
+        assertEquals("30000.0", history.getValue().get(0).response.amount);
         main.findViewById(R.id.accountBalance).performClick();
         idleUntil(() -> dialogText().startsWith("Your account balance"));
-        assertEquals("Your account balance is:  0.0 CR", dialogText());
+        assertEquals("Your account balance is:  15000.0 CR", dialogText());
     }
 
     @Test
@@ -90,9 +98,11 @@ public class ANANPaymentActivityTest extends TestBase {
         assertNotNull(find(m.getWindow().getDecorView(), "₦10000"));
     }
 
-    private static void subscribe(ANANPaymentActivity a, String name) throws InterruptedException {
-        idleUntil(() -> find(a.getWindow().getDecorView(), name) != null);
-        find(a.getWindow().getDecorView(), name).performClick();
+    private static void subscribe(ANANPaymentActivity a, String... names) throws InterruptedException {
+        for (String name : names) {
+            idleUntil(() -> find(a.getWindow().getDecorView(), name) != null);
+            find(a.getWindow().getDecorView(), name).performClick();
+        }
         a.findViewById(R.id.btnContinue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof BillValMultChoiceFragment);

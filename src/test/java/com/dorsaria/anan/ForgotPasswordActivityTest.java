@@ -70,6 +70,19 @@ public class ForgotPasswordActivityTest extends TestBase {
     }
 
     @Test
+    public void resentCodeIsAccepted() throws Exception {
+        phone("08031234567");
+        idleUntil(() -> shown() instanceof EnterCodeFragment);
+        Fragment first = shown();
+        a.findViewById(R.id.tvResendCode).performClick();
+        idleUntil(() -> shown() != first);
+        code("100002");
+        password("fresh9", "fresh9");
+        idleUntil(() -> dialogText() != null);
+        assertTrue(dialogText().startsWith("Password Reset Successfully!!"));
+    }
+
+    @Test
     public void wrongCodeOrMismatchedPasswordsAreRefused() throws Exception {
         phone("08031234567");
         code("100002");

@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alterel.widerpay.utils.TransactionResponse;
 import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.AccountBalEntity;
 import com.dorsaria.anan.model.BillerEntity;
 import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
@@ -118,7 +120,7 @@ public class MposPaymentTest extends TestBase {
     }
 
     @Test
-    public void billPaidByCardIsKeptInTheUsersHistory() throws Exception {
+    public void billPaidByCardShowsTheBillsReceiptAloneAndKeepsIt() throws Exception {
         BillerEntity dstv = new BillerEntity();
         dstv.billerid = "201";
         dstv.categoryid = "2";
@@ -136,11 +138,22 @@ public class MposPaymentTest extends TestBase {
         AccountTypeActivity acct = Robolectric.buildActivity(AccountTypeActivity.class, card.intent).setup().get();
         acct.findViewById(R.id.btnContinue).performClick();
         idleUntil(acct::isFinishing);
-        shadowOf(pay).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(acct).getResultIntent());
+        Intent approved = shadowOf(acct).getResultIntent();
+        shadowOf(pay).receiveResult(card.intent, Activity.RESULT_OK, approved);
+        idleUntil(() -> shown(pay) instanceof BillPayResFragment);
+        assertEquals(1, ((ViewGroup) pay.findViewById(R.id.container)).getChildCount());
+        String ref = text(pay, R.id.txtTransRef);
+        assertNotEquals(((TransactionResponse) approved.getSerializableExtra("data")).transRef, ref);
         LiveData<List<TransactionEntity>> history = App.db.getAllTrans("ANAN1001");
         history.observeForever(x -> { });
         idleUntil(() -> history.getValue() != null && !history.getValue().isEmpty());
-        assertEquals("4111111111111111", history.getValue().get(0).response.PAN);
+        assertEquals(1, history.getValue().size());
+        assertEquals(ref, history.getValue().get(0).transRef);
+        runServices();
+        LiveData<AccountBalEntity> bal = App.db.getAccBal("ANAN1001");
+        bal.observeForever(x -> { });
+        idleUntil(() -> bal.getValue() != null && "49900.00".equals(bal.getValue().bal));
+        assertEquals("49900.00", bal.getValue().bal);
     }
 
     @Test

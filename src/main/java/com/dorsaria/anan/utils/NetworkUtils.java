@@ -53,7 +53,7 @@ public class NetworkUtils {
                     JSONObject json = new JSONObject();
                     JSONObject notify = new JSONObject();
                     notify.put("title", jsonResponse.code);
-                    notify.put("text", jsonResponse.msg);
+                    notify.put("body", jsonResponse.msg);
                     json.put("notification", notify);
                     json.put("to", token);
                     json.put("priority", "high");

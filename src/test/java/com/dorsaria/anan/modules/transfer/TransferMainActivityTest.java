@@ -7,9 +7,12 @@ import android.arch.core.executor.ArchTaskExecutor;
 import android.arch.core.executor.TaskExecutor;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,11 +25,17 @@ import android.widget.TextView;
 import com.dorsaria.anan.R;
 import com.dorsaria.anan.TestBase;
 import com.dorsaria.anan.data.AppDatabase;
+import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.UserEntity;
 import com.dorsaria.anan.modules.transfer.fragments.*;
+import com.dorsaria.anan.utils.MyFirebaseMessagingService;
 import com.dorsaria.anan.utils.MyIntentService;
 import com.dorsaria.anan.utils.Repository;
 import com.dorsaria.anan.stub.StubServer;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Beneficiaries, bank transfers and wallet transfers from TransferMainActivity. */
@@ -206,7 +216,7 @@ public class TransferMainActivityTest extends TestBase {
     }
 
     @Test
-    public void walletTransferByPhoneSendsPushToBeneficiary() throws Exception {
+    public void walletTransferByPhoneCreditAlertReachesTheBeneficiary() throws Exception {
         fetchBalance("50000.00");
         a.findViewById(R.id.directTransfer).performClick();
         type(R.id.txtPhoneNumber, "08039876543");
@@ -222,7 +232,28 @@ public class TransferMainActivityTest extends TestBase {
         assertBalance("49500.00");
         idleUntil(() -> !StubServer.pushes().isEmpty());
         String push = StubServer.pushes().get(0);
-        assertTrue(push, push.contains("\"to\":\"token-ANAN1002\"") && push.contains("\"title\":\"transfer\""));
+        assertTrue(push, push.contains("\"to\":\"token-ANAN1002\""));
+        // The beneficiary's phone (its own user and history): Firebase hands the payload's keys to the service.
+        AppDatabase.getInstance(a).getOpenHelper().getWritableDatabase().execSQL("delete from transaction_entity");
+        new MySharedPreference(a).setUser(new Gson().fromJson("{\"cus_ID\":\"ANAN1002\"}", UserEntity.class));
+        JSONObject n = new JSONObject(push).getJSONObject("notification");
+        Bundle b = new Bundle();
+        b.putString("gcm.n.e", "1");
+        for (Iterator<String> k = n.keys(); k.hasNext(); ) {
+            String key = k.next();
+            b.putString("gcm.n." + key, n.getString(key));
+        }
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread firebase = new Thread(() -> service.onMessageReceived(new RemoteMessage(b)));
+        firebase.start();
+        firebase.join();
+        String credit = "select response from transaction_entity where client_id = ?";
+        idleUntil(() -> one(credit, "ANAN1002") != null);
+        assertTrue(one(credit, "ANAN1002"), one(credit, "ANAN1002").contains("\"CustomerName\":\"OKAFOR CHINEDU\""));
+        Notification alert = null;
+        for (Notification x : shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications())
+            if ("Credit Alert".equals(shadowOf(x).getContentTitle().toString())) alert = x;
+        assertTrue(shadowOf(alert).getContentText().toString().startsWith("Sender: OKAFOR CHINEDU\n Amount: 500"));
     }
 
     @Test

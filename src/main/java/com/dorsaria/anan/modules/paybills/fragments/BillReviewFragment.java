@@ -220,12 +220,10 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
             switch (requestCode){
                 case 100:
                     TransactionResponse transactionResponse = (TransactionResponse) data.getSerializableExtra(getString(R.string.data));
-                    ShowTransactionresponse(transactionResponse);
-                    if(transactionResponse.responseCode != null){
-                        if(transactionResponse.responseCode.equals("00")){
-                            makePayment(transactionResponse.amount);
-                        }
-                    }
+                    if("00".equals(transactionResponse.responseCode))
+                        makePayment(transactionResponse.amount);
+                    else
+                        ShowTransactionresponse(transactionResponse);
                     break;
                 case 200:
                     String dataStr = data.getStringExtra(getString(R.string.data));
@@ -299,10 +297,10 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
 
     private void ShowTransactionresponse(TransactionResponse transactionResponse) {
         TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
+        getFragmentManager().popBackStack(null, 1);
         Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
         if(transactionResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
             Repository.getAccountBalance(getContext());
-        getFragmentManager().popBackStack(null, 1);
     }
 
     @Override

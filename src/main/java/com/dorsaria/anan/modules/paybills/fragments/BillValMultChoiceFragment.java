@@ -287,6 +287,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
                         productEntity.name = chMember.isChecked() ? getFullName() : txtId.getText()
                                 .toString().toUpperCase();
                         productEntity.id = chMember.isChecked() ? customerId : "NN";
+                        productEntity.amount = amountD;
                         Repository.showResponse(response, productEntity, getContext()
                                 , getFragmentManager(), getPaymentMethod());
 
