@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.LiveData;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
 import com.dorsaria.anan.modules.paybills.fragments.BillValMultChoiceFragment;
 import com.dorsaria.anan.modules.shared.fragments.MCashSplitFragment;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /** Association dues: subscriptions, member, payment by wallet or mCash, receipt. */
 public class ANANPaymentActivityTest extends TestBase {
@@ -55,10 +51,7 @@ public class ANANPaymentActivityTest extends TestBase {
         assertEquals("Transaction Successful", text(a, R.id.responsetext));
         assertEquals("OKAFOR CHINEDU", text(a, R.id.txtFullName));
         assertEquals("₦30000.0", text(a, R.id.txtAmount));
-        LiveData<List<TransactionEntity>> history = App.db.getAllTrans("ANAN1001");
-        history.observeForever(x -> { });
-        idleUntil(() -> history.getValue() != null && !history.getValue().isEmpty());
-        assertEquals("30000.0", history.getValue().get(0).response.amount);
+        assertEquals("30000.0", history("ANAN1001").get(0).response.amount);
         main.findViewById(R.id.accountBalance).performClick();
         idleUntil(() -> dialogText().startsWith("Your account balance"));
         assertEquals("Your account balance is:  15000.0 CR", dialogText());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.arch.lifecycle.LiveData;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.alterel.widerpay.utils.TransactionResponse;
 import com.dorsaria.anan.data.MySharedPreference;
-import com.dorsaria.anan.model.AccountBalEntity;
 import com.dorsaria.anan.model.BillerEntity;
 import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
@@ -144,16 +142,11 @@ public class MposPaymentTest extends TestBase {
         assertEquals(1, ((ViewGroup) pay.findViewById(R.id.container)).getChildCount());
         String ref = text(pay, R.id.txtTransRef);
         assertNotEquals(((TransactionResponse) approved.getSerializableExtra("data")).transRef, ref);
-        LiveData<List<TransactionEntity>> history = App.db.getAllTrans("ANAN1001");
-        history.observeForever(x -> { });
-        idleUntil(() -> history.getValue() != null && !history.getValue().isEmpty());
-        assertEquals(1, history.getValue().size());
-        assertEquals(ref, history.getValue().get(0).transRef);
+        List<TransactionEntity> history = history("ANAN1001");
+        assertEquals(1, history.size());
+        assertEquals(ref, history.get(0).transRef);
         runServices();
-        LiveData<AccountBalEntity> bal = App.db.getAccBal("ANAN1001");
-        bal.observeForever(x -> { });
-        idleUntil(() -> bal.getValue() != null && "49900.00".equals(bal.getValue().bal));
-        assertEquals("49900.00", bal.getValue().bal);
+        assertEquals("49900.00", storedBalance("49900.00"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorsaria.anan.data.MySharedPreference;
-import com.dorsaria.anan.model.AccountBalEntity;
 import com.dorsaria.anan.model.BillerEntity;
 import com.dorsaria.anan.model.UserEntity;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
@@ -27,7 +25,6 @@ import com.dorsaria.anan.modules.paybills.fragments.BillReviewFragment;
 import com.dorsaria.anan.modules.paybills.fragments.BillValidationFragment;
 import com.dorsaria.anan.modules.paybills.fragments.BillerProductsFragment;
 import com.dorsaria.anan.stub.StubServer;
-import com.dorsaria.anan.utils.MyFirebaseMessagingService;
 import com.dorsaria.anan.utils.MyIntentService;
 import com.dorsaria.anan.utils.Repository;
 import com.google.firebase.messaging.RemoteMessage;
@@ -171,12 +168,8 @@ public class PaymentActivityTest extends TestBase {
             View row = row(find(root, "₦" + chunk));
             row.findViewById(R.id.btnContinue).performClick();
             assertEquals("tel:*402*" + chunk + "%23", shadowOf(m).getNextStartedActivity().getDataString());
-            RemoteMessage msg = new RemoteMessage.Builder("x@gcm.googleapis.com")
-                    .addData("title", "mcash").addData("message", "Paid " + chunk).build();
-            MyFirebaseMessagingService s = Robolectric.setupService(MyFirebaseMessagingService.class);
-            Thread t = new Thread(() -> s.onMessageReceived(msg));
-            t.start();
-            t.join();
+            deliver(new RemoteMessage.Builder("x@gcm.googleapis.com")
+                    .addData("title", "mcash").addData("message", "Paid " + chunk).build());
             idleUntil(() -> m.isFinishing() || row.findViewById(R.id.btnContinue).getVisibility() == View.GONE);
         }
         assertTrue(m.isFinishing());
@@ -221,14 +214,6 @@ public class PaymentActivityTest extends TestBase {
         Repository.getAccountBalance(RuntimeEnvironment.getApplication());
         runServices();
         assertEquals(expected, storedBalance(expected));
-    }
-
-    /** The stored balance once there is one (or the expected one); the review screen reads the same row. */
-    private static String storedBalance(String expected) throws InterruptedException {
-        LiveData<AccountBalEntity> b = App.db.getAccBal(App.userEntity.cus_ID);
-        b.observeForever(x -> { });
-        idleUntil(() -> b.getValue() != null && (expected == null || expected.equals(b.getValue().bal)));
-        return b.getValue().bal;
     }
 
     private static View dialog(FragmentActivity a) {

@@ -3,6 +3,7 @@ package com.dorsaria.anan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,10 +14,14 @@ import android.widget.TextView;
 
 import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.model.AccountBalEntity;
+import com.dorsaria.anan.model.TransactionEntity;
 import com.dorsaria.anan.model.UserEntity;
 import com.dorsaria.anan.stub.StubServer;
+import com.dorsaria.anan.utils.MyFirebaseMessagingService;
 import com.dorsaria.anan.utils.MyIntentService;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts every test on freshly seeded stand-in server data, and clears the app's static state after it. */
@@ -87,6 +93,30 @@ public abstract class TestBase {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The stored balance once there is one (or the expected one); the screens read the same row. */
+    public static String storedBalance(String expected) throws InterruptedException {
+        LiveData<AccountBalEntity> b = App.db.getAccBal(App.userEntity.cus_ID);
+        b.observeForever(x -> { });
+        idleUntil(() -> b.getValue() != null && (expected == null || expected.equals(b.getValue().bal)));
+        return b.getValue().bal;
+    }
+
+    /** The user's stored history once it holds a row. */
+    public static List<TransactionEntity> history(String cusId) throws InterruptedException {
+        LiveData<List<TransactionEntity>> h = App.db.getAllTrans(cusId);
+        h.observeForever(x -> { });
+        idleUntil(() -> h.getValue() != null && !h.getValue().isEmpty());
+        return h.getValue();
+    }
+
+    /** Hands a push message to MyFirebaseMessagingService on a background thread, as Firebase does. */
+    public static void deliver(RemoteMessage msg) throws InterruptedException {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Thread firebase = new Thread(() -> service.onMessageReceived(msg));
+        firebase.start();
+        firebase.join();
     }
 
     /** Runs the main looper until cond holds (requests and Room work on other threads). */

@@ -14,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -57,12 +56,8 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
     }
 
     private static void receive(String title, String message) throws InterruptedException {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        RemoteMessage msg = new RemoteMessage.Builder("anan@fcm.googleapis.com")
-                .addData("title", title).addData("message", message).build();
-        Thread firebase = new Thread(() -> service.onMessageReceived(msg));
-        firebase.start();
-        firebase.join();
+        deliver(new RemoteMessage.Builder("anan@fcm.googleapis.com")
+                .addData("title", title).addData("message", message).build());
     }
 
     private static void assertNotified(String title, String text) {

@@ -28,7 +28,6 @@ import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.data.MySharedPreference;
 import com.dorsaria.anan.model.UserEntity;
 import com.dorsaria.anan.modules.transfer.fragments.*;
-import com.dorsaria.anan.utils.MyFirebaseMessagingService;
 import com.dorsaria.anan.utils.MyIntentService;
 import com.dorsaria.anan.utils.Repository;
 import com.dorsaria.anan.stub.StubServer;
@@ -243,10 +242,7 @@ public class TransferMainActivityTest extends TestBase {
             String key = k.next();
             b.putString("gcm.n." + key, n.getString(key));
         }
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread firebase = new Thread(() -> service.onMessageReceived(new RemoteMessage(b)));
-        firebase.start();
-        firebase.join();
+        deliver(new RemoteMessage(b));
         String credit = "select response from transaction_entity where client_id = ?";
         idleUntil(() -> one(credit, "ANAN1002") != null);
         assertTrue(one(credit, "ANAN1002"), one(credit, "ANAN1002").contains("\"CustomerName\":\"OKAFOR CHINEDU\""));
