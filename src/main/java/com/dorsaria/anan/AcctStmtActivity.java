@@ -113,7 +113,9 @@ public class AcctStmtActivity extends AppCompatActivity implements View.OnClickL
             handler.sendEmptyMessage(1);
             PrintManager printManager = (PrintManager)getSystemService(PRINT_SERVICE);
             printManager.print(StringUtils.getTransactionRef(), new MyPrintJobAdapter(handler, this, result), null);
-        }catch (Exception err) {}
+        }catch (Exception err) {
+            handler.obtainMessage(1, "Could not print").sendToTarget();
+        }
     }
 
     @Override

@@ -105,7 +105,9 @@ public class DwnldReceiptActivity extends AppCompatActivity implements View.OnCl
             handler.sendEmptyMessage(1);
             PrintManager printManager = (PrintManager)getSystemService(PRINT_SERVICE);
             printManager.print(StringUtils.getTransactionRef(), new MyPrintJobAdapter(handler, this, result), null);
-        }catch (Exception err) {}
+        }catch (Exception err) {
+            handler.obtainMessage(1, "Could not print").sendToTarget();
+        }
     }
 
     @Override

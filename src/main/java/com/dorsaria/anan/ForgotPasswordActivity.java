@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import com.alterel.widerpay.myutils.MyHandler;
 import com.alterel.widerpay.myutils.listeners.MyCallBackListener;
@@ -49,12 +48,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements MyCallB
     public void onProcessComplete(String result, int requestCode) {
         JsonResponse response = new Gson().fromJson(result, JsonResponse.class);
         if (response == null || response.code == null || !response.code.equals("00"))
-            handler.obtainMessage(3, response.msg).sendToTarget();
+            handler.obtainMessage(3, response == null ? "Error occurs...Try again!" : response.msg).sendToTarget();
         else {
             handler.sendEmptyMessage(1);
             switch (requestCode) {
                 case 100: {
-                    verificationId = response.msg;
                     Repository.swapFragment(new EnterCodeFragment(), getSupportFragmentManager(), true);
                     break;
                 }
@@ -106,10 +104,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements MyCallB
         NetworkUtils.postRequest(this, "ResetPassword/" + phoneNumber, "", this, 100);
     }
 
+    // The server sends the code to the phone alone and checks it with the new password.
     private void verifyOTPCode(String code) {
-        if (!verificationId.equals(code))
-            Toast.makeText(this, getString(R.string.invalid_code), Toast.LENGTH_SHORT).show();
-        else
-            Repository.swapFragment(new PasswordResetFragment(), getSupportFragmentManager(), true);
+        verificationId = code;
+        Repository.swapFragment(new PasswordResetFragment(), getSupportFragmentManager(), true);
     }
 }

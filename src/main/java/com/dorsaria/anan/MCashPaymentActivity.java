@@ -33,7 +33,8 @@ public class MCashPaymentActivity extends AppCompatActivity implements MCashComp
         }
 
         Fragment fragment = amount > 0 ? new MCashSplitFragment() : new EnterAmountFragment();
-        Repository.swapFragment(fragment, getSupportFragmentManager(), this, amount, false);
+        if (savedInstanceState == null)
+            Repository.swapFragment(fragment, getSupportFragmentManager(), this, amount, false);
     }
 
     @Override

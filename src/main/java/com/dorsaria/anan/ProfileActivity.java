@@ -35,10 +35,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private EditText txtLastName;
     private EditText txtPin;
     /**
-     * This is the same object as App.userEntity, not a copy. The assignments in attemptSubmit
-     * change it before either request returns.
+     * A copy of App.userEntity. The assignments in attemptSubmit change only this copy, which
+     * replaces App.userEntity once both requests succeed.
      */
-    private UserEntity userEntity = App.userEntity;
+    private UserEntity userEntity = new Gson().fromJson(new Gson().toJson(App.userEntity), UserEntity.class);
     private MySharedPreference pref;
 
     @Override
@@ -135,7 +135,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         handler.obtainMessage(1, jsonResponse.responseMessage).sendToTarget();
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    handler.obtainMessage(1, "Error occurs...Try again!").sendToTarget();
+                }
                 break;
 
             case 200:
@@ -148,7 +150,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         App.userEntity = userEntity;
                     }
                     handler.obtainMessage(1, jsonResponse.msg).sendToTarget();
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    handler.obtainMessage(1, "Error occurs...Try again!").sendToTarget();
+                }
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhoneVeri
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // If no back-stack entry was popped, Up closes the screen.
-        if (!getFragmentManager().popBackStackImmediate()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -142,7 +142,7 @@ public class RegistrationActivity extends AppCompatActivity implements PhoneVeri
 
     private void registrationResponse(JsonResponse jsonResponse) {
         // Only the code "00" counts as success. Any other code shows the retry message.
-        if (!jsonResponse.code.equals("00")) {
+        if (jsonResponse == null || !"00".equals(jsonResponse.code)) {
             handler.obtainMessage(3, "Error occurs...Try again!").sendToTarget();
         } else {
             successfulReg(jsonResponse.msg);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorsaria.anan.data.AppDatabase;
 import com.dorsaria.anan.modules.paybills.fragments.BillPayResFragment;
 import com.dorsaria.anan.modules.paybills.fragments.BillValMultChoiceFragment;
 import com.dorsaria.anan.modules.shared.fragments.MCashSplitFragment;
@@ -24,6 +26,7 @@ import com.dorsaria.anan.utils.MyIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,10 @@ public class ANANPaymentActivityTest extends TestBase {
         confirmMember(a);
         assertEquals(a.getString(R.string.incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(a) instanceof BillValMultChoiceFragment);
+        // No balance is stored yet.
+        ((EditText) a.findViewById(R.id.txtPin)).setText("1234");
+        confirmMember(a);
+        assertEquals(a.getString(R.string.insufficient_fund), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -85,10 +92,19 @@ public class ANANPaymentActivityTest extends TestBase {
         a.findViewById(R.id.rdMCash).performClick();
         confirmMember(a);
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        MCashPaymentActivity m = Robolectric.buildActivity(MCashPaymentActivity.class, req.intent).setup().get();
+        ActivityController<MCashPaymentActivity> c = Robolectric.buildActivity(MCashPaymentActivity.class, req.intent).setup();
+        MCashPaymentActivity m = c.get();
         assertTrue(shown(m) instanceof MCashSplitFragment);
         idleUntil(() -> find(m.getWindow().getDecorView(), "₦5000") != null);
         assertNotNull(find(m.getWindow().getDecorView(), "₦10000"));
+        // Turning the screen splits nothing again.
+        c.recreate();
+        idleUntil(() -> find(c.get().getWindow().getDecorView(), "₦5000") != null);
+        Thread.sleep(200);
+        Cursor n = AppDatabase.getInstance(m).getOpenHelper().getReadableDatabase().query("select count(*) from mcash_entity");
+        n.moveToFirst();
+        assertEquals(2, n.getInt(0));
+        n.close();
     }
 
     private static void subscribe(ANANPaymentActivity a, String... names) throws InterruptedException {

@@ -86,16 +86,16 @@ public class ForgotPasswordActivityTest extends TestBase {
     public void wrongCodeOrMismatchedPasswordsAreRefused() throws Exception {
         phone("08031234567");
         code("100002");
-        assertEquals(a.getString(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof EnterCodeFragment);
-
-        code("100001");
         assertTrue(shown() instanceof PasswordResetFragment);
         password("fresh9", "fresh8");
         assertEquals(a.getString(R.string.password_mismatch), ShadowToast.getTextOfLatestToast());
         password("", "");
         assertEquals(a.getString(R.string.required_field), ShadowToast.getTextOfLatestToast());
         assertNull(dialogText());
+        // The code is checked by the server, which never sent it to the app.
+        password("fresh9", "fresh9");
+        idleUntil(() -> dialogText() != null);
+        assertEquals("Invalid one-time code", dialogText());
     }
 
     @Test

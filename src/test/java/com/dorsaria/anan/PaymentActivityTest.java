@@ -92,12 +92,16 @@ public class PaymentActivityTest extends TestBase {
         PaymentActivity a = billerScreen("101", "Ikeja Electric", "1");
         fetchBalance("50000.00");
         tap(a.getWindow().getDecorView(), "Prepaid Meter");
-        ((EditText) a.findViewById(R.id.txtAmount)).setText("5000");
+        ((EditText) a.findViewById(R.id.txtAmount)).setText("");
+        ((EditText) a.findViewById(R.id.txtId)).setText("45012345678");
+        a.findViewById(R.id.btnContinue).performClick();
+        assertEquals(a.getString(R.string.required_field), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.txtAmount)).setText("5000.5");
         validate(a, "45012345678");
         a.findViewById(R.id.txtChangeAmount).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         EditText amount = d.findViewById(R.id.txtAmount);
-        assertEquals("5000", amount.getText().toString());
+        assertEquals("5000.5", amount.getText().toString());
         amount.setText("");
         d.findViewById(R.id.btnContinueChange).performClick();
         assertEquals(a.getString(R.string.required_field), ShadowToast.getTextOfLatestToast());
@@ -109,6 +113,20 @@ public class PaymentActivityTest extends TestBase {
         assertEquals("Transaction Successful", text(a, R.id.responsetext));
         runServices();
         assertEquals("42400.00", storedBalance("42400.00"));
+    }
+
+    @Test
+    public void fixedFeeWithKoboIsChargedInFull() throws Exception {
+        signIn();
+        PaymentActivity a = billerScreen("202", "GOtv", "2");
+        fetchBalance("50000.00");
+        tap(a.getWindow().getDecorView(), "GOtv Lite");
+        assertEquals("1575.5", text(a, R.id.txtAmount));
+        validate(a, "2011223344");
+        pay(a, "1234");
+        assertEquals("Transaction Successful", text(a, R.id.responsetext));
+        runServices();
+        assertEquals("48324.50", storedBalance("48324.50"));
     }
 
     @Test

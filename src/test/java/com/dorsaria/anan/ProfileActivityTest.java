@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.widget.EditText;
 
 import com.dorsaria.anan.data.MySharedPreference;
+import com.dorsaria.anan.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,15 @@ public class ProfileActivityTest extends TestBase {
         ((EditText) a.findViewById(R.id.txtAddress)).setText("");
         a.findViewById(R.id.btnContinue).performClick();
         assertEquals(a.getString(R.string.required_field), ShadowToast.getTextOfLatestToast());
+        assertEquals("12 Marina Road, Lagos", App.userEntity.caddress);
+    }
+
+    @Test
+    public void failedUpdateLeavesTheUserAsItWas() throws Exception {
+        StubServer.stop();
+        submit("3 Allen Avenue, Ikeja", "1234");
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not connect"));
         assertEquals("12 Marina Road, Lagos", App.userEntity.caddress);
     }
 }

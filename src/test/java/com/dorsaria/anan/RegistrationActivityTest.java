@@ -127,5 +127,8 @@ public class RegistrationActivityTest extends TestBase {
         pin("", "1234");
         assertEquals(a.getString(R.string.required_field), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof EnterPINFragment);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(shown() instanceof BioDataFragment);
+        assertFalse(a.isFinishing());
     }
 }

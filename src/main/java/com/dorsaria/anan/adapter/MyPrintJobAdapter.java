@@ -85,8 +85,10 @@ public class MyPrintJobAdapter extends PrintDocumentAdapter {
             writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch (FileNotFoundException ee){
             handler.obtainMessage(1, null).sendToTarget();
+            writeResultCallback.onWriteFailed(ee.getMessage());
         }catch (Exception e) {
             handler.obtainMessage(1, null).sendToTarget();
+            writeResultCallback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 if (input != null) {

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleMessage(String code, String msg) {
-        switch (code) {
+        switch (code == null ? "" : code) {
             case "transfer":
                 showTransferNotification(msg);
                 break;

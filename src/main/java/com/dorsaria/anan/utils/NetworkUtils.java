@@ -73,6 +73,8 @@ public class NetworkUtils {
                     while ((responseLine = in.readLine()) != null) {
                         response.append(responseLine);
                     }
+                    in.close();
+                    conn.disconnect();
                     String msg = response.toString();
                     listener.onProcessComplete(msg, which);
                 } catch (Exception e) {
@@ -121,6 +123,8 @@ public class NetworkUtils {
                     while ((responseLine = inputStream.readLine()) != null) {
                         response.append(responseLine);
                     }
+                    inputStream.close();
+                    conn.disconnect();
                     final String msg = response.toString();
                     if (activity != null && !activity.isDestroyed()) {
                         activity.runOnUiThread(new Runnable() {
@@ -190,6 +194,8 @@ public class NetworkUtils {
                     while ((responseLine = inputStream.readLine()) != null) {
                         response.append(responseLine);
                     }
+                    inputStream.close();
+                    conn.disconnect();
                     String msg = response.toString();
                     listener.onProcessComplete(msg, which);
                 } catch (final Exception e) {
@@ -252,15 +258,15 @@ public class NetworkUtils {
                         out.close();
                     }
 
-                    InputStream inputStream = conn.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    int bufferSize = 1024 * 1024;
-                    byte[] buffer = new byte[bufferSize];
-                    int len;
-                    while ((len = inputStream.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, len);
+                    try (InputStream inputStream = conn.getInputStream();
+                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        int bufferSize = 1024 * 1024;
+                        byte[] buffer = new byte[bufferSize];
+                        int len;
+                        while ((len = inputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
                     }
-                    fileOutputStream.close();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,14 +274,24 @@ public class NetworkUtils {
                         }
                     });
                 } catch (FileNotFoundException f) {
-                    listener.onErrorOccur("File not found", which);
+                    postError(activity, listener, "File not found", which);
 
                 } catch (MalformedURLException m) {
-                    listener.onErrorOccur("Contact Administrator!", which);
+                    postError(activity, listener, "Contact Administrator!", which);
                 } catch (IOException i) {
-                    listener.onErrorOccur("Check Connection", which);
+                    postError(activity, listener, "Check Connection", which);
                 }
             }
         })).start();
+    }
+
+    // Errors reach the listener on the UI thread, as results do.
+    private static void postError(final Activity activity, final MyCallBackListener listener, final String error, final int which) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onErrorOccur(error, which);
+            }
+        });
     }
 }

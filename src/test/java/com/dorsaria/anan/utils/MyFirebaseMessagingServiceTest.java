@@ -45,6 +45,10 @@ public class MyFirebaseMessagingServiceTest extends TestBase {
         signIn();
         receive("Payment received", "Your mCash payment of 2000 was received");
         assertNotified("Payment received", "Your mCash payment of 2000 was received");
+        // A message with no title is shown too.
+        deliver(new RemoteMessage.Builder("anan@fcm.googleapis.com").addData("message", "Paid").build());
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals("Paid", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test

@@ -299,9 +299,10 @@ public class TLVHelper {
     }
 
     /**
-     * Accepts Object but always casts it to byte[].
+     * Accepts Object but always casts it to byte[]. A zero-length value, stored as null, gives an
+     * empty field.
      */
     static String getHexString(Object val) {
-        return ISOUtils.hexString((byte[]) val);
+        return val == null ? "" : ISOUtils.hexString((byte[]) val);
     }
 }

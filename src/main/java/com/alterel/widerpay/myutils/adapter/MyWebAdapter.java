@@ -37,10 +37,10 @@ public class MyWebAdapter extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
         try {
-            // Phone and messaging schemes all open the dialer through ACTION_DIAL, then the
-            // current page reloads.
+            // Phone links open the dialer through ACTION_DIAL, messaging links the messaging app
+            // through ACTION_SENDTO, then the current page reloads.
             if (urlNewString.startsWith("tel:") || urlNewString.startsWith("sms:") || urlNewString.startsWith("smsto:") || urlNewString.startsWith("mms:") || urlNewString.startsWith("mmsto:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(urlNewString));
+                Intent intent = new Intent(urlNewString.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO, Uri.parse(urlNewString));
                 context.startActivity(intent);
                 view.reload();
                 return true;
@@ -51,10 +51,11 @@ public class MyWebAdapter extends WebViewClient {
                 return true;
             } else {
                 // All other links load in this same WebView. The method returns true on every
-                // path, including when an exception is swallowed.
+                // path, including when the link can't be opened.
                 view.loadUrl(urlNewString);
             }
         } catch (Exception e) {
+            handler.obtainMessage(1, "No app can open this link").sendToTarget();
         }
         return true;
     }

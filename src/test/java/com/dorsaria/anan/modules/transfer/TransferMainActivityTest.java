@@ -136,6 +136,43 @@ public class TransferMainActivityTest extends TestBase {
     }
 
     @Test
+    public void bankTappedThenSearchedKeepsTheTappedBank() throws Exception {
+        type(R.id.txtAccountNo, "0123456789");
+        tap(R.id.btnContinue);
+        row("Access Bank").performClick();
+        ((EditText) a.findViewById(R.id.txtBankName)).setText("first");
+        idleUntil(() -> one("select bank from beneficiary_entity") != null);
+        assertTrue(one("select bank from beneficiary_entity").contains("Access Bank"));
+    }
+
+    @Test
+    public void transfersWithNoStoredBalanceAreRefused() throws Exception {
+        add("0123456789", "Access Bank");
+        row("OKAFOR CHINEDU").performClick();
+        type(R.id.txtAmount, "1500");
+        tap(R.id.btnContinue);
+        assertToast(a.getString(R.string.insufficient_fund));
+        ShadowToast.reset();
+        a.findViewById(R.id.multipleBankTransfer).performClick();
+        row("OKAFOR").findViewById(R.id.chSelect).performClick();
+        tap(R.id.btnContinue);
+        amount("OKAFOR", "1000");
+        tap(R.id.btnContinue);
+        type(R.id.txtPin, "1234");
+        tap(R.id.btnContinue);
+        assertToast(a.getString(R.string.insufficient_fund));
+        ShadowToast.reset();
+        a.findViewById(R.id.directTransfer).performClick();
+        type(R.id.txtPhoneNumber, "08039876543");
+        type(R.id.txtAmount, "500");
+        tap(R.id.btnContinue);
+        idleUntil(() -> shown() instanceof DirectTransferReviewFragment);
+        type(R.id.txtPin, "1234");
+        tap(R.id.btnContinue);
+        assertToast(a.getString(R.string.insufficient_fund));
+    }
+
+    @Test
     public void transferToOneBeneficiary() throws Exception {
         add("0123456789", "Access Bank");
         fetchBalance("50000.00");
@@ -261,9 +298,10 @@ public class TransferMainActivityTest extends TestBase {
         tap(R.id.btnContinue);
         idleUntil(() -> v(R.id.txtMessage).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, v(R.id.txtMessage).getVisibility());
-        type(R.id.txtPhoneNumber, "08039876543");
+        type(R.id.txtPhoneNumber, "+2348039876543");
         tap(R.id.btnContinue);
         idleUntil(() -> shown() instanceof DirectTransferReviewFragment);
+        assertEquals("08039876543", text(R.id.txtPhoneNumber));
         StubServer.stop();
         type(R.id.txtPin, "1234");
         tap(R.id.btnContinue);

@@ -54,8 +54,11 @@ public class BillerProdListMultChoiceAdapter extends RecyclerView.Adapter<Biller
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         ProductEntity productEntity = productEntityList.get(position);
         holder.chTitle.setText(productEntity.name);
-        // The checked state is taken from the selection map, not from the recycled view.
+        // The checked state is taken from the selection map, not from the recycled view. The
+        // listener is off meanwhile, so binding leaves the map as it is.
+        holder.chTitle.setOnCheckedChangeListener(null);
         holder.chTitle.setChecked(Collections.list(billerProductEntityDictionary.keys()).contains(productEntity.id));
+        holder.chTitle.setOnCheckedChangeListener(holder);
         // For a selected id the map's entry is shown, so an amount kept under that id outlasts a
         // swapData with fresh objects.
         productEntity = Collections.list(billerProductEntityDictionary.keys()).contains(productEntity.id) ? billerProductEntityDictionary.get(productEntity.id) : productEntity;

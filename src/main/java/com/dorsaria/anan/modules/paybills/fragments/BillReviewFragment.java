@@ -158,7 +158,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
         dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.change_amount_layout);
         txtAmountChange = (EditText) dialog.findViewById(R.id.txtAmount);
-        txtAmountChange.setText(String.valueOf(Math.round(productEntity.itemFee)));
+        txtAmountChange.setText(String.valueOf(productEntity.itemFee));
         dialog.findViewById(R.id.btnCancel).setOnClickListener(this);
         dialog.findViewById(R.id.btnContinueChange).setOnClickListener(this);
         dialog.show();
@@ -204,7 +204,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
 
     // True when the amount plus charges exceeds the wallet balance
     private boolean isBalanceAvail() {
-        return productEntity.itemFee + getCharges() > Repository.getRealAmount(accountBalEntity.bal);
+        return productEntity.itemFee + getCharges() > Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal);
     }
 
     private void startPosTransaction() {
@@ -258,12 +258,10 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
         NetworkUtils.postRequest(getActivity(), "PostBillPayment", new Gson().toJson(request), this, 100);
     }
 
-    // Drops any fractional part and appends "00" to express the amount in minor units
+    // Expresses the amount in minor units, kobo included
     private String convertToStringInt(String transactionAmount) {
         try{
-            if(transactionAmount.contains("."))
-                return transactionAmount.substring(0, transactionAmount.indexOf("."))+"00";
-            return transactionAmount+"00";
+            return String.valueOf(Math.round(Double.parseDouble(transactionAmount) * 100));
         }catch (Exception ignored){
             return "0";
         }
@@ -286,12 +284,13 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
                 TransactionEntity transactionEntity = new TransactionEntity(billerResponse.transactionRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
                 getFragmentManager().popBackStack(null, 1);
                 Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
-                if(billerResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
+                if(getString(R.string.pay_bill_success_code).equals(billerResponse.responseCode))
                     Repository.getAccountBalance(getContext());
             }else{
                 Toast.makeText(getContext(), "Could not complete", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception ignored){
+            handler.obtainMessage(1, "Could not complete").sendToTarget();
         }
     }
 
@@ -299,7 +298,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
         TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
         getFragmentManager().popBackStack(null, 1);
         Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
-        if(transactionResponse.responseCode.equals(getString(R.string.pay_bill_success_code)))
+        if(getString(R.string.pay_bill_success_code).equals(transactionResponse.responseCode))
             Repository.getAccountBalance(getContext());
     }
 

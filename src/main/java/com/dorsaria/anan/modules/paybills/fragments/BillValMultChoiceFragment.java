@@ -172,7 +172,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
     }
 
     private boolean isBalanceAvail() {
-        return (amountD > Repository.getRealAmount(accountBalEntity.bal));
+        return (amountD > Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal));
     }
 
     private void payByPos(String customerId, UserEntity entity) {
@@ -196,7 +196,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
         response1.client_id = txtId.getText().toString();
         Fragment fragment = Repository.newInstance(new BillPayResFragment(), response1, getContext());
         Repository.swapFragment(fragment, getFragmentManager(), false);
-        if (response.responseCode.equals(getString(R.string.pay_bill_success_code)))
+        if (getString(R.string.pay_bill_success_code).equals(response.responseCode))
             Repository.getAccountBalance(getContext());
         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
@@ -307,6 +307,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
+            handler.obtainMessage(1, "Could not complete").sendToTarget();
         }
     }
 

@@ -63,7 +63,7 @@ public class BillValidationFragment extends Fragment implements View.OnClickList
     }
 
     private void fillDetails() {
-        txtAmount.setText(String.valueOf(Math.round(productEntity.itemFee)));
+        txtAmount.setText(String.valueOf(productEntity.itemFee));
         txtAmount.setEnabled(!productEntity.isAmountFixed);
         txtProduct.setText(productEntity.paymentitemname);
         if (productEntity.categoryId.equals("4") || productEntity.categoryId.equals("8")) {
@@ -79,7 +79,7 @@ public class BillValidationFragment extends Fragment implements View.OnClickList
 
     private void attemptShowReview() {
         String clientID = txtId.getText().toString().trim();
-        if (clientID.isEmpty() || (txtAmount.getText().toString().isEmpty() && rdGPayMethod.isActivated()))
+        if (clientID.isEmpty() || txtAmount.getText().toString().isEmpty() || getPaymentMethod() == null)
             Toast.makeText(getContext(), getString(R.string.required_field), Toast.LENGTH_SHORT).show();
         else if (getTransactionFee() <= 0)
             Toast.makeText(getContext(), getString(R.string.invalid_amount), Toast.LENGTH_SHORT).show();

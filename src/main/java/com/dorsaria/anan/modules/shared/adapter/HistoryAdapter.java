@@ -128,7 +128,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyPlaceH
 
         @Override
         public void onClick(View v) {
-
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             historyListener.showHistory(transactionList.get(getAdapterPosition()));
 
         }

@@ -80,6 +80,7 @@ public class MCashListAdapter extends RecyclerView.Adapter<MCashListAdapter.MyVi
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             MCashEntity mCashEntity =  mCashEntityList.get(getAdapterPosition());
             // The button and the delete text share this handler, so the view id decides the
             // action.

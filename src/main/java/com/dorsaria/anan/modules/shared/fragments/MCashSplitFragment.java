@@ -56,6 +56,9 @@ public class MCashSplitFragment extends Fragment implements MCashListener, Obser
         pref = new MySharedPreference(getContext());
         // The host must be MCashPaymentActivity, or this cast throws ClassCastException.
         listener = (MCashPaymentActivity) getContext();
+        // Split once per payment: a restored fragment finds its chunks already stored.
+        if (savedInstanceState == null)
+            splitPayment();
     }
 
     @Override
@@ -76,7 +79,6 @@ public class MCashSplitFragment extends Fragment implements MCashListener, Obser
 
     private void fillDetail(){
 
-        splitPayment();
         // Observed with this fragment's lifecycle, so updates stop when it is destroyed.
         db.getMCashSplits().observe(this, this);
     }

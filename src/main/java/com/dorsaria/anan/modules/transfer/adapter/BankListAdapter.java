@@ -75,6 +75,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, MyCallBackListener {
 
         private TextView txtBankName;
+        private BankSortCodeEntity entity;
 
         public MyViewHolder(@NonNull View v) {
             super(v);
@@ -85,14 +86,14 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.MyView
         @Override
         public void onClick(View v) {
             // The handler gets 0 before the request and 1 once either callback runs.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             handler.sendEmptyMessage(0);
-            BankSortCodeEntity entity = sortCodeEntityList.get(getAdapterPosition());
+            entity = sortCodeEntityList.get(getAdapterPosition());
             // Writes into the entity held in the list; it is then serialized as the request body,
             // so the body carries the bank fields plus this account number.
             entity.accountId = accno;
 
-            // This holder receives the reply and looks its bank up again by its position at that
-            // moment.
+            // This holder receives the reply and pairs it with the bank tapped, kept above.
             NetworkUtils.postRequest(activity, "GetNameEnquiry", new Gson().toJson(entity), this, 100);
         }
 
@@ -113,7 +114,6 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.MyView
                 // With no parsed body the message is empty, so the dialog shows only the question.
                 unverifiedMsg(enquiryResponse != null ? enquiryResponse.message : "");
             }else {
-                BankSortCodeEntity entity = sortCodeEntityList.get(getAdapterPosition());
                 String phone = Repository.getUser(activity).phoneno;
                 // true marks the beneficiary as verified, using the name the server returned.
                 BeneficiaryEntity beneficiaryEntity = new BeneficiaryEntity(entity,enquiryResponse.accountName,accno,phone,true);
@@ -138,9 +138,6 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.MyView
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The position is read when Yes is tapped, not when the bank was
-                            // tapped.
-                            BankSortCodeEntity entity = sortCodeEntityList.get(getAdapterPosition());
                             String phone = Repository.getUser(activity).phoneno;
                             BeneficiaryEntity beneficiaryEntity = new BeneficiaryEntity(entity,null,accno,phone,false);
                             listener.onSortCodeSelected(beneficiaryEntity);

@@ -92,6 +92,7 @@ public class BeneficiaryListAdapter extends RecyclerView.Adapter<BeneficiaryList
 		{
 
 			// The position is read at click time, so it matches the list currently held.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			final BeneficiaryEntity beneficiaryEntity = beneficiaryEntityList.get(getAdapterPosition());
 
 			switch (view.getId())

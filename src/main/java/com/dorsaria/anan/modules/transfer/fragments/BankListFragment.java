@@ -142,8 +142,8 @@ public class BankListFragment extends Fragment implements Observer<List<BankSort
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
 	{
-		// Clearing the search restores the full list.
-		if(TextUtils.isEmpty(charSequence))
+		// Clearing the search restores the full list, as does a search before the list has loaded.
+		if(TextUtils.isEmpty(charSequence) || bankSortCodeEntityList == null)
 			adapter.swapData(bankSortCodeEntityList);
 		else
 		{

@@ -82,7 +82,7 @@ public class BatchTransferFragment extends Fragment implements View.OnClickListe
 	{
 		// Only beneficiaries stored under the logged-in user's phone number are shown.
 		String phoneNo = (Repository.getUser(getContext())).phoneno;
-		AppDatabase.getInstance(getContext()).userDao().getBeneficiaries(phoneNo).observe(this, this);
+		AppDatabase.getInstance(getContext()).userDao().getBeneficiaries(phoneNo).observe(getViewLifecycleOwner(), this);
 	}
 
 	@Override

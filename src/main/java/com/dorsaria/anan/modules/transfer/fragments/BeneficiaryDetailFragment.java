@@ -127,7 +127,7 @@ public class BeneficiaryDetailFragment extends Fragment implements View.OnClickL
 	private boolean isBalAvail(String amount)
 	{
 		// Both sides pass through getRealAmount. An amount equal to the balance is allowed.
-		return (Repository.getRealAmount(accountBalEntity.bal) >= (Repository.getRealAmount(amount)));
+		return (Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal) >= (Repository.getRealAmount(amount)));
 	}
 
 	private void attemptPerformTransfer(String amount, String narration, String accountName)

@@ -84,7 +84,7 @@ public class DirectTransferFragment extends Fragment implements View.OnClickList
 
     private void proceedToReview(UserVerification verification) {
         String amt = txtAmount.getText().toString();
-        String phone = txtPhoneNumber.getText().toString();
+        String phone = Repository.formatPhoneNumber(txtPhoneNumber.getText().toString());
         double realAmount = Repository.getRealAmount(amt);
         DirectTransferRequest request = new DirectTransferRequest(realAmount,
                 pref.getUser().phoneno,phone, verification.userfullname,verification.usertoken);

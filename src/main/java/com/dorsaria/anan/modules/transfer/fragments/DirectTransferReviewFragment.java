@@ -100,7 +100,7 @@ public class DirectTransferReviewFragment extends Fragment implements View.OnCli
     }
 
     private boolean isBalAvail() {
-        double bal = Repository.getRealAmount(accountBalEntity.bal);
+        double bal = Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal);
         double amount = Repository.getRealAmount(String.valueOf(request.amount));
         return bal >= amount;
     }

@@ -136,7 +136,7 @@ public class TransferReviewFragment extends Fragment implements View.OnClickList
     }
 
     private boolean isBalAvail() {
-        double bal = Repository.getRealAmount(accountBalEntity.bal);
+        double bal = Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal);
         return bal >= getTotal();
     }
 
