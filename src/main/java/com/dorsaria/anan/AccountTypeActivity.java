@@ -51,7 +51,7 @@ public class AccountTypeActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_type);
         amount = getIntent().getDoubleExtra(getString(R.string.data), 0);
-        rdGAccountType = (RadioGroup) findViewById(R.id.rdGAccountType);
+        rdGAccountType = findViewById(R.id.rdGAccountType);
         pref = new MySharedPreference(this);
         handler = new MyHandler(this, false);
         findViewById(R.id.btnContinue).setOnClickListener(this);

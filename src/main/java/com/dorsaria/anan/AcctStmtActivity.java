@@ -44,8 +44,8 @@ public class AcctStmtActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_acct_stmt);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         handler      = new MyHandler(this, false);
-        txtStartDate = (EditText)findViewById(R.id.txtStartDate);
-        txtEndDate   = (EditText)findViewById(R.id.txtEndDate);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate   = findViewById(R.id.txtEndDate);
         findViewById(R.id.btnContinue).setOnClickListener(this);
         txtStartDate.setOnClickListener(this);
         txtEndDate.setOnClickListener(this);

@@ -35,10 +35,10 @@ public class CardPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_payment);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        webView                 = (WebView) findViewById(R.id.webView1);
-        progressBar             = (ProgressBar) findViewById(R.id.progressBar);
-        refreshWebView          = (SwipeRefreshLayout) findViewById(R.id.webViewRefresh);
+        toolbar = findViewById(R.id.toolbar);
+        webView                 = findViewById(R.id.webView1);
+        progressBar             = findViewById(R.id.progressBar);
+        refreshWebView          = findViewById(R.id.webViewRefresh);
 
         Intent intent = getIntent();
         phoneNumber = intent.getStringExtra("phoneNumber");

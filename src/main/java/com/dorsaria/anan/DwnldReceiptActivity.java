@@ -38,8 +38,8 @@ public class DwnldReceiptActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_dwnld_receipt);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         handler     = new MyHandler(this, false);
-        txtTransRef = (EditText)findViewById(R.id.txtTransRef);
-        txtStartDate = (EditText)findViewById(R.id.txtStartDate);
+        txtTransRef = findViewById(R.id.txtTransRef);
+        txtStartDate = findViewById(R.id.txtStartDate);
         findViewById(R.id.btnContinue).setOnClickListener(this);
         txtTransRef.setText(App.userEntity.cus_ID);
         txtStartDate.setOnClickListener(this);

@@ -30,8 +30,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_login);
 
-        txtPhoneNumber  = (EditText)findViewById(R.id.txtPhoneNumber);
-        txtPassword     = (EditText)findViewById(R.id.txtPassword);
+        txtPhoneNumber  = findViewById(R.id.txtPhoneNumber);
+        txtPassword     = findViewById(R.id.txtPassword);
         handler         = new MyHandler(this, false);
 
         findViewById(R.id.txtForgotPassword).setOnClickListener(this);

@@ -48,13 +48,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The PIN field is never prefilled. The user must type it to confirm the change.
-        txtPin = (EditText) findViewById(R.id.txtPin);
-        txtPhoneNumber = (EditText) findViewById(R.id.txtPhoneNumber);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        txtOtherName = (EditText) findViewById(R.id.txtOtherName);
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
-        txtAddress = (EditText) findViewById(R.id.txtAddress);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        txtPin = findViewById(R.id.txtPin);
+        txtPhoneNumber = findViewById(R.id.txtPhoneNumber);
+        txtLastName = findViewById(R.id.txtLastName);
+        txtOtherName = findViewById(R.id.txtOtherName);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtAddress = findViewById(R.id.txtAddress);
+        btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
         handler = new MyHandler(this, false);

@@ -41,7 +41,7 @@ public class TLVHelper {
                 return null;
             }
             //get length
-            int flag = (int) (tlvArray[index]);
+            int flag = tlvArray[index];
             int valueLength = 0;
             // When bit 0x80 is clear, the byte is the length itself, 0 to 127, so it cannot be
             // negative.
@@ -248,7 +248,7 @@ public class TLVHelper {
             if (set.contains("9f1e")) {
                 // Each 'D' becomes '0' and the character before it becomes '3'; for example "31D2"
                 // becomes "3302".
-                StringBuilder terminalId = new StringBuilder(getHexString((byte[]) data.get("9f1e")).toString());
+                StringBuilder terminalId = new StringBuilder(getHexString((byte[]) data.get("9f1e")));
                 for (int i = 0; i < terminalId.length(); i++) {
                     if (terminalId.charAt(i) == 'D') {
                         if (i > 0) {

@@ -2,7 +2,6 @@ package com.alterel.widerpay.myutils.fragments
 
 import android.app.Dialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.widget.TimePicker
@@ -25,7 +24,7 @@ class TimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener 
         val hour = cal[Calendar.HOUR_OF_DAY]
         val min = cal[Calendar.MINUTE]
 
-        return TimePickerDialog(activity as Context?, this, hour, min, false)
+        return TimePickerDialog(activity, this, hour, min, false)
     }
 
     companion object {

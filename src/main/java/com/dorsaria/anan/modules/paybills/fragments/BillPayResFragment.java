@@ -66,24 +66,24 @@ public class BillPayResFragment extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        txtTransRef = (TextView) view.findViewById(R.id.txtTransRef);
-        txtTime = (TextView) view.findViewById(R.id.txtTime);
-        txtDate = (TextView) view.findViewById(R.id.txtDate);
-        txtPayMethod = (TextView) view.findViewById(R.id.txtPayMethod);
-        cardNumber = (TextView) view.findViewById(R.id.cardNumber);
-        txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-        accountType = (TextView) view.findViewById(R.id.accountType);
-        txtTransResponse = (TextView) view.findViewById(R.id.txtTransResponse);
-        btnContinue = (Button) view.findViewById(R.id.btnContinue);
-        imageView = (ImageView) view.findViewById(R.id.responseimg);
-        aid = (TextView) view.findViewById(R.id.aid);
-        cardExpiry = (TextView) view.findViewById(R.id.cardExpiry);
-        responsetext = (TextView) view.findViewById(R.id.responsetext);
-        posLayout = (LinearLayout) view.findViewById(R.id.posLayout);
-        ananPayLayout = (LinearLayout) view.findViewById(R.id.ananPayLayout);
-        membershipNo = (TextView) view.findViewById(R.id.membershipNo);
-        printReceipt = (Button) view.findViewById(R.id.printReceipt);
-        txtFullName = (TextView) view.findViewById(R.id.txtFullName);
+        txtTransRef = view.findViewById(R.id.txtTransRef);
+        txtTime = view.findViewById(R.id.txtTime);
+        txtDate = view.findViewById(R.id.txtDate);
+        txtPayMethod = view.findViewById(R.id.txtPayMethod);
+        cardNumber = view.findViewById(R.id.cardNumber);
+        txtAmount = view.findViewById(R.id.txtAmount);
+        accountType = view.findViewById(R.id.accountType);
+        txtTransResponse = view.findViewById(R.id.txtTransResponse);
+        btnContinue = view.findViewById(R.id.btnContinue);
+        imageView = view.findViewById(R.id.responseimg);
+        aid = view.findViewById(R.id.aid);
+        cardExpiry = view.findViewById(R.id.cardExpiry);
+        responsetext = view.findViewById(R.id.responsetext);
+        posLayout = view.findViewById(R.id.posLayout);
+        ananPayLayout = view.findViewById(R.id.ananPayLayout);
+        membershipNo = view.findViewById(R.id.membershipNo);
+        printReceipt = view.findViewById(R.id.printReceipt);
+        txtFullName = view.findViewById(R.id.txtFullName);
 
         btnContinue.setOnClickListener(this);
         printReceipt.setOnClickListener(this);

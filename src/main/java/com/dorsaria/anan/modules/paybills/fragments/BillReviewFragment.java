@@ -70,19 +70,19 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bill_review, container, false);
-        txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        txtCharges = (TextView) view.findViewById(R.id.txtCharges);
-        pinLayout = (CardView) view.findViewById(R.id.pinLayout);
-        txtPin = (EditText) view.findViewById(R.id.txtPin);
-        txtProduct = (TextView) view.findViewById(R.id.txtProduct);
-        txtFullName = (TextView) view.findViewById(R.id.txtFullName);
-        txtChangeAmount = (TextView) view.findViewById(R.id.txtChangeAmount);
-        txtId = (TextView) view.findViewById(R.id.txtId);
-        txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-        txtPayMethod = (TextView) view.findViewById(R.id.txtPayMethod);
+        txtTitle = view.findViewById(R.id.txtTitle);
+        txtCharges = view.findViewById(R.id.txtCharges);
+        pinLayout = view.findViewById(R.id.pinLayout);
+        txtPin = view.findViewById(R.id.txtPin);
+        txtProduct = view.findViewById(R.id.txtProduct);
+        txtFullName = view.findViewById(R.id.txtFullName);
+        txtChangeAmount = view.findViewById(R.id.txtChangeAmount);
+        txtId = view.findViewById(R.id.txtId);
+        txtAmount = view.findViewById(R.id.txtAmount);
+        txtPayMethod = view.findViewById(R.id.txtPayMethod);
 
         txtChangeAmount.setOnClickListener(this);
-        btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
         Repository.hideKeyBoard(getActivity());
@@ -157,7 +157,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
     private void changeTransactionAmount() {
         dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.change_amount_layout);
-        txtAmountChange = (EditText) dialog.findViewById(R.id.txtAmount);
+        txtAmountChange = dialog.findViewById(R.id.txtAmount);
         txtAmountChange.setText(String.valueOf(productEntity.itemFee));
         dialog.findViewById(R.id.btnCancel).setOnClickListener(this);
         dialog.findViewById(R.id.btnContinueChange).setOnClickListener(this);

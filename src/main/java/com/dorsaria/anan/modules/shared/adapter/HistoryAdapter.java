@@ -115,12 +115,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyPlaceH
         public MyPlaceHolder(View itemView) {
             super(itemView);
 
-            txtTransResponse = (TextView) itemView.findViewById(R.id.txtTransResponse);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-            txtAmount = (TextView) itemView.findViewById(R.id.txtAmount);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-            imgView = (ImageView) itemView.findViewById(R.id.imgView);
-            txtService = (TextView) itemView.findViewById(R.id.txtService);
+            txtTransResponse = itemView.findViewById(R.id.txtTransResponse);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
+            txtAmount = itemView.findViewById(R.id.txtAmount);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            imgView = itemView.findViewById(R.id.imgView);
+            txtService = itemView.findViewById(R.id.txtService);
             itemView.setOnClickListener(this);
 
         }

@@ -70,10 +70,10 @@ public class MCashListAdapter extends RecyclerView.Adapter<MCashListAdapter.MyVi
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtAmount = (TextView) itemView.findViewById(R.id.txtAmount);
-            txtId = (TextView) itemView.findViewById(R.id.txtId);
-            txtDelete = (TextView) itemView.findViewById(R.id.txtDelete);
-            btnContinue = (Button) itemView.findViewById(R.id.btnContinue);
+            txtAmount = itemView.findViewById(R.id.txtAmount);
+            txtId = itemView.findViewById(R.id.txtId);
+            txtDelete = itemView.findViewById(R.id.txtDelete);
+            btnContinue = itemView.findViewById(R.id.btnContinue);
             btnContinue.setOnClickListener(this);
             txtDelete.setOnClickListener(this);
         }
