@@ -320,8 +320,7 @@ public class Repository {
      * range clamp to the int limits.
      */
     public static int getRealAmount(double amount){
-        Double _double = new Double(amount);
-        return _double.intValue();
+        return new Double(amount).intValue();
     }
 
     /**

@@ -16,7 +16,6 @@ public class TLVHelper {
      * repeats. Any truncated tag, length or value makes the whole result null.
      */
     public static Map<String, Object> tlvDataToDataDictionary(byte[] tlvArray) {
-        byte[] valueArray;
         int index;
         String key;
         Map<String, Object> tagDict = new HashMap<String, Object>();
@@ -92,8 +91,7 @@ public class TLVHelper {
             Object tmpObject = tagDict.get(key);
             if (tmpObject != null) {
                 if (tmpObject instanceof List) {
-                    valueArray = (byte[]) tagValue;
-                    ((List<byte[]>) tmpObject).add(valueArray);
+                    ((List<byte[]>) tmpObject).add((byte[]) tagValue);
                 } else {
                     List<byte[]> list = new ArrayList<byte[]>();
                     list.add((byte[]) tmpObject);
