@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,7 +283,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
                 transactionResponse.transDate = Repository.getDate();
                 transactionResponse.transTime = Repository.getTime();
                 TransactionEntity transactionEntity = new TransactionEntity(billerResponse.transactionRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
-                getFragmentManager().popBackStack(null, 1);
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
                 if(getString(R.string.pay_bill_success_code).equals(billerResponse.responseCode))
                     Repository.getAccountBalance(getContext());
@@ -296,7 +297,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
 
     private void ShowTransactionresponse(TransactionResponse transactionResponse) {
         TransactionEntity transactionEntity = new TransactionEntity(transactionResponse.transRef, transactionResponse, TransactionType.PayBill, productEntity.paymentMethod, userEntity.cus_ID);
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Repository.swapFragment(Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext()), getFragmentManager(), false);
         if(getString(R.string.pay_bill_success_code).equals(transactionResponse.responseCode))
             Repository.getAccountBalance(getContext());

@@ -117,7 +117,7 @@ public class MCashSplitFragment extends Fragment implements MCashListener, Obser
     public void onDial(MCashEntity mCash) {
         // The runtime permission check exists only from API 23. Older versions grant CALL_PHONE at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(
                     Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                 // The request goes through the activity, so its result arrives there, not here,
