@@ -57,14 +57,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements MyCallB
                     break;
                 }
                 case 300: /*Update password*/ {
-                    signInWIthCredentialSuccessful();
+                    passwordResetSuccessful();
                     break;
                 }
             }
         }
     }
 
-    public void signInWIthCredentialSuccessful() {
+    public void passwordResetSuccessful() {
         handler.obtainMessage(3, 0, 1,
                 "Password Reset Successfully!! \nYou can now login with the newly created password.").sendToTarget();
     }

@@ -45,7 +45,7 @@ public class MyPrintJobAdapter extends PrintDocumentAdapter {
     }
 
     @Override
-    public void onLayout(PrintAttributes printAttributes, PrintAttributes printAttributes1, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
+    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
         // A cancelled layout must end with onLayoutCancelled and no other layout callback.
         if (cancellationSignal.isCanceled()) {
             layoutResultCallback.onLayoutCancelled();

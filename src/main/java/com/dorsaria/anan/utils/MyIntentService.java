@@ -100,24 +100,24 @@ public class MyIntentService extends IntentService implements MyCallBackListener
     }
 
     @Override
-    public void onErrorOccur(@Nullable String s, int i) {
+    public void onErrorOccur(@Nullable String errorMessage, int requestCode) {
         checkCompleted = true;
     }
 
     @Override
-    public void onProcessComplete(@Nullable String s, int i) {
+    public void onProcessComplete(@Nullable String result, int requestCode) {
         MySharedPreference preference = new MySharedPreference(getApplicationContext());
-        switch (i) {
+        switch (requestCode) {
             case 100:
-                AccountBalEntity balEntity = new AccountBalEntity(s, App.userEntity.cus_ID);
+                AccountBalEntity balEntity = new AccountBalEntity(result, App.userEntity.cus_ID);
                 Repository.saveAccBal(balEntity, getApplicationContext());
                 checkCompleted = true;
                 break;
             case 300:
-                preference.setVersionCode(s);
+                preference.setVersionCode(result);
                 break;
             case 400:
-                JsonResponse response = (new Gson()).fromJson(s, JsonResponse.class);
+                JsonResponse response = (new Gson()).fromJson(result, JsonResponse.class);
                 break;
         }
     }

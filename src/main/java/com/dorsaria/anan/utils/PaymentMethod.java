@@ -4,8 +4,8 @@ public enum PaymentMethod {
     atmCard(1), mCash(2), mPos(3), mWallet(4), eBills(5);
     private int code;
 
-    PaymentMethod(int i) {
-        this.code = i;
+    PaymentMethod(int code) {
+        this.code = code;
     }
 
     public String getTitle() {

@@ -137,11 +137,11 @@ public class Repository {
     //Check for new version available
     public static void isNewVersionAvail(Context context, MySharedPreference sharedPreference){
         // Unparseable or missing versions count as 0.
-        double currentVersion = getRealValue(sharedPreference.getVersionCode());
-        double newVersion = getRealValue(context.getString(R.string.default_version));
+        double latestVersion = getRealValue(sharedPreference.getVersionCode());
+        double installedVersion = getRealValue(context.getString(R.string.default_version));
 
         // Strictly greater only: equal versions show no prompt.
-        if(currentVersion > newVersion){
+        if(latestVersion > installedVersion){
             popupUpdate(context);
         }
     }
@@ -565,7 +565,7 @@ public class Repository {
 
 
 
-    public static TransactionResponse prepareTransferResponse(BillerResponse response, String nameEnquiry, String uSSD, UserEntity userEntity, String amount) {
+    public static TransactionResponse prepareTransferResponse(BillerResponse response, String beneficiaryName, String beneficiaryAccount, UserEntity userEntity, String amount) {
 
         TransactionResponse transactionResponse = new TransactionResponse();
 
@@ -575,8 +575,8 @@ public class Repository {
         transactionResponse.transRef = response.transactionRef== null? StringUtils.getTransactionRef(): response.transactionRef;
         transactionResponse.transTime = getTime();
         transactionResponse.transDate = getDate();
-        transactionResponse.CardHolderName = nameEnquiry;
-        transactionResponse.PAN = uSSD;
+        transactionResponse.CardHolderName = beneficiaryName;
+        transactionResponse.PAN = beneficiaryAccount;
         transactionResponse.amount = amount;
         // The name is surname plus one space plus the other name; a null part prints as "null".
         transactionResponse.CustomerName = userEntity.msurname + " " + userEntity.mothername;
@@ -615,10 +615,7 @@ public class Repository {
 
     }
 
-    /**
-     * The second parameter is the message text, not a Context.
-     */
-    public static void showNotification(String title, String context,  Context mContext, Class<?> mainActivity){
+    public static void showNotification(String title, String message,  Context mContext, Class<?> activityClass){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The app name is the channel id, and the builder below must use the same id or
             // nothing shows on O and later.
@@ -635,8 +632,8 @@ public class Repository {
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        Intent di = new Intent(mContext, mainActivity);
-        di.putExtra(mContext.getString(R.string.data), context);
+        Intent di = new Intent(mContext, activityClass);
+        di.putExtra(mContext.getString(R.string.data), message);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means each call overwrites the extras of the
         // previous pending intent.
@@ -647,7 +644,7 @@ public class Repository {
         Notification noti = new NotificationCompat.Builder(mContext, mContext.getString(R.string.app_name))
                 .setSmallIcon(R.drawable.direct)
                 .setContentTitle(title)
-                .setContentText(context)
+                .setContentText(message)
                 .setContentIntent(pending)
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_HIGH)

@@ -111,137 +111,136 @@ public class TLVHelper {
      * lowercase, as tlvDataToDataDictionary produces them.
      */
     public static String getSplitTlvDataDictionary(Map<String, Object> data) {
-        StringBuilder str1 = new StringBuilder();
-        StringBuilder str2 = new StringBuilder();
-        StringBuilder str3 = new StringBuilder();
-        StringBuilder str4 = new StringBuilder();
+        StringBuilder fields = new StringBuilder();
+        StringBuilder amounts = new StringBuilder();
+        StringBuilder transactionDate = new StringBuilder();
         // Any exception, such as a repeated tag stored as a List failing the byte[] cast, is
         // printed. The fields built so far are still returned.
         try {
             Set set = data.keySet();
             if (set.contains("9f26")) {
-                str1.append(getHexString((byte[]) data.get("9f26")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f26")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f27")) {
-                str1.append(getHexString((byte[]) data.get("9f27")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f27")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f10")) {
-                str1.append(getHexString((byte[]) data.get("9f10")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f10")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f37")) {
-                str1.append(getHexString((byte[]) data.get("9f37")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f37")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f36")) {
-                str1.append(getHexString((byte[]) data.get("9f36")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f36")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("95")) {
-                str1.append(getHexString((byte[]) data.get("95")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("95")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9a")) {
-                str1.append(getHexString((byte[]) data.get("9a")));
-                str1.append("|");
-                str3.append(data.get("9A"));
+                fields.append(getHexString((byte[]) data.get("9a")));
+                fields.append("|");
+                transactionDate.append(data.get("9A"));
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9c")) {
-                str1.append(getHexString((byte[]) data.get("9c")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9c")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f02")) {
-                str1.append(getHexString((byte[]) data.get("9f02")));
-                str1.append("|");
-                str2.append(
+                fields.append(getHexString((byte[]) data.get("9f02")));
+                fields.append("|");
+                amounts.append(
                         getHexString((byte[]) data.get("9f02")
                         )
                 );
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("5f2a")) {
-                str1.append(getHexString((byte[]) data.get("5f2a")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("5f2a")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("5f34")) {
-                str1.append(getHexString((byte[]) data.get("5f34")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("5f34")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("82")) {
-                str1.append(getHexString((byte[]) data.get("82")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("82")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f1a")) {
-                str1.append(getHexString((byte[]) data.get("9f1a")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f1a")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f03")) {
-                str1.append(getHexString((byte[]) data.get("9f03")));
-                str1.append("|");
-                str2.append(
+                fields.append(getHexString((byte[]) data.get("9f03")));
+                fields.append("|");
+                amounts.append(
                         getHexString((byte[]) data.get("9f03")
                         )
                 );
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f33")) {
-                str1.append(getHexString((byte[]) data.get("9f33")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f33")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("84")) {
-                str1.append(getHexString((byte[]) data.get("84")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("84")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f08")) {
-                str1.append(getHexString((byte[]) data.get("9f08")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f08")));
+                fields.append("|");
             } else {
                 // A missing 9f08 writes "0002" here rather than an empty field.
-                str1.append("0002|");
+                fields.append("0002|");
             }
             if (set.contains("9f34")) {
-                str1.append(getHexString((byte[]) data.get("9f34")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f34")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f35")) {
-                str1.append(getHexString((byte[]) data.get("9f35")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f35")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f1e")) {
                 // Each 'D' becomes '0' and the character before it becomes '3'; for example "31D2"
@@ -255,45 +254,45 @@ public class TLVHelper {
                         terminalId.setCharAt((i), '0');
                     }
                 }
-                str1.append(terminalId);
-                str1.append("|");
+                fields.append(terminalId);
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f53")) {
-                str1.append(getHexString((byte[]) data.get("9f53")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f53")));
+                fields.append("|");
             } else {
                 // A missing 9f53 writes "52" rather than an empty field.
-                str1.append("52|");
+                fields.append("52|");
             }
             // Tag 84 is written a second time, at position 21.
             if (set.contains("84")) {
-                str1.append(getHexString((byte[]) data.get("84")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("84")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f09")) {
-                str1.append(getHexString((byte[]) data.get("9f09")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f09")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             if (set.contains("9f41")) {
-                str1.append(getHexString((byte[]) data.get("9f41")));
-                str1.append("|");
+                fields.append(getHexString((byte[]) data.get("9f41")));
+                fields.append("|");
             } else {
-                str1.append("|");
+                fields.append("|");
             }
             // The last field has no trailing pipe.
             if (set.contains("9f34")) {
-                str1.append(getHexString((byte[]) data.get("9f34")));
+                fields.append(getHexString((byte[]) data.get("9f34")));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str1.toString();
+        return fields.toString();
     }
 
     /**

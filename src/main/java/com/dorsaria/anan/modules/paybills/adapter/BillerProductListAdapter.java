@@ -49,10 +49,9 @@ public class BillerProductListAdapter extends RecyclerView.Adapter<BillerProduct
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        // This local holds a product row and shadows the billerEntity field used in onClick.
-        BillerProductEntity billerEntity = productEntityList.get(position);
-        holder.text1.setText(Repository.getInitial(billerEntity.paymentitemname));
-        holder.text2.setText(billerEntity.paymentitemname);
+        BillerProductEntity productEntity = productEntityList.get(position);
+        holder.text1.setText(Repository.getInitial(productEntity.paymentitemname));
+        holder.text2.setText(productEntity.paymentitemname);
     }
 
     @Override

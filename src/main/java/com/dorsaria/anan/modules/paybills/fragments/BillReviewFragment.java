@@ -192,7 +192,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
             Toast.makeText(getContext(), getString(R.string.required_field), Toast.LENGTH_SHORT).show();
         }else if(!isCorrectPin(cpin)){
             Toast.makeText(getContext(), getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
-        }else if(isBalanceAvail()){
+        }else if(isBalanceInsufficient()){
             Toast.makeText(getContext(), getString(R.string.insufficient_fund), Toast.LENGTH_SHORT).show();
         }else{
             makePayment(String.valueOf(productEntity.itemFee));
@@ -204,7 +204,7 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
     }
 
     // True when the amount plus charges exceeds the wallet balance
-    private boolean isBalanceAvail() {
+    private boolean isBalanceInsufficient() {
         return productEntity.itemFee + getCharges() > Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal);
     }
 
@@ -240,10 +240,10 @@ public class BillReviewFragment extends Fragment implements View.OnClickListener
     }
 
     private String getMCashAmount(List<MCashEntity> mCashEntityList) {
-        int i = 0;
+        int amount = 0;
         for (MCashEntity entity : mCashEntityList)
-            i += entity.amount;
-        return String.valueOf(i);
+            amount += entity.amount;
+        return String.valueOf(amount);
     }
 
     private void makePayment(String transactionAmount) {

@@ -159,7 +159,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
             if (!isCorrectPin(text))
                 Toast.makeText(getContext(), getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
             else {
-                if (isBalanceAvail()) {
+                if (isBalanceInsufficient()) {
                     Toast.makeText(getContext(), getString(R.string.insufficient_fund), Toast.LENGTH_SHORT).show();
                 } else
                     makePayment(String.valueOf(this.amountD));
@@ -171,7 +171,7 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
         return App.userEntity.cpin.equals(text);
     }
 
-    private boolean isBalanceAvail() {
+    private boolean isBalanceInsufficient() {
         return (amountD > Repository.getRealAmount(accountBalEntity == null ? null : accountBalEntity.bal));
     }
 
@@ -191,10 +191,10 @@ public class BillValMultChoiceFragment extends Fragment implements View.OnClickL
 
     //Transaction From POS completed
     private void ShowTransactionResponse(TransactionResponse response) {
-        TransactionEntity response1 = new TransactionEntity(response.transRef, response
+        TransactionEntity transactionEntity = new TransactionEntity(response.transRef, response
                 , TransactionType.PayBill, PaymentMethod.mPos, App.userEntity.cus_ID);
-        response1.client_id = txtId.getText().toString();
-        Fragment fragment = Repository.newInstance(new BillPayResFragment(), response1, getContext());
+        transactionEntity.client_id = txtId.getText().toString();
+        Fragment fragment = Repository.newInstance(new BillPayResFragment(), transactionEntity, getContext());
         Repository.swapFragment(fragment, getFragmentManager(), false);
         if (getString(R.string.pay_bill_success_code).equals(response.responseCode))
             Repository.getAccountBalance(getContext());

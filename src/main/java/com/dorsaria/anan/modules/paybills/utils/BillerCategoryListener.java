@@ -6,5 +6,5 @@ import com.dorsaria.anan.model.BillerCategoryEntity;
  * Callback that receives the biller category entity the user picked.
  */
 public interface BillerCategoryListener {
-    void onCategorySelect(BillerCategoryEntity list);
+    void onCategorySelect(BillerCategoryEntity entity);
 }

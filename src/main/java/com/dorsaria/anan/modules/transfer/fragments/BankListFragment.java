@@ -110,9 +110,9 @@ public class BankListFragment extends Fragment implements Observer<List<BankSort
 	}
 
 	@Override
-	public void onErrorOccur(@Nullable String s, int requestCode)
+	public void onErrorOccur(@Nullable String errorMessage, int requestCode)
 	{
-		handler.obtainMessage(1, s).sendToTarget();
+		handler.obtainMessage(1, errorMessage).sendToTarget();
 	}
 
 	@Override
@@ -149,8 +149,8 @@ public class BankListFragment extends Fragment implements Observer<List<BankSort
 		{
 			// Both sides are lower-cased, so the match ignores case. For example, "first" matches
 			// a bank named "First Bank".
-			List<BankSortCodeEntity> bankSortCodeEntityList2 = filterRecord(charSequence.toString().toLowerCase());
-			adapter.swapData(bankSortCodeEntityList2);
+			List<BankSortCodeEntity> filteredList = filterRecord(charSequence.toString().toLowerCase());
+			adapter.swapData(filteredList);
 		}
 	}
 
@@ -162,15 +162,15 @@ public class BankListFragment extends Fragment implements Observer<List<BankSort
 
 	private List<BankSortCodeEntity> filterRecord(String search)
 	{
-		List<BankSortCodeEntity> bankSortCodeEntityList2 = new ArrayList<>();
+		List<BankSortCodeEntity> filteredList = new ArrayList<>();
 		// Always scans the full list last received, not the currently filtered one.
 		for (BankSortCodeEntity bankSortCode : this.bankSortCodeEntityList)
 		{
 			if(bankSortCode.bankName.toLowerCase().contains(search))
 			{
-				bankSortCodeEntityList2.add(bankSortCode);
+				filteredList.add(bankSortCode);
 			}
 		}
-		return bankSortCodeEntityList2;
+		return filteredList;
 	}
 }

@@ -39,8 +39,8 @@ public class BatchTransferDetailFragment extends Fragment implements View.OnClic
 	{
 		super.onCreate(savedInstanceState);
 		// Arguments hold the selected beneficiaries as a JSON array under R.string.data.
-		String string = getArguments().getString(getString(R.string.data));
-		List<BeneficiaryEntity> beneficiaryEntityList = new Gson().fromJson(string, new TypeToken<List<BeneficiaryEntity>>(){}.getType());
+		String json = getArguments().getString(getString(R.string.data));
+		List<BeneficiaryEntity> beneficiaryEntityList = new Gson().fromJson(json, new TypeToken<List<BeneficiaryEntity>>(){}.getType());
 		paymentRecordList = getPaymentRecord(beneficiaryEntityList);
 		adapter = new BatchTransferListEditAdapter(getContext());
 	}

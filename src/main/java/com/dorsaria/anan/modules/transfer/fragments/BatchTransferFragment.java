@@ -143,8 +143,8 @@ public class BatchTransferFragment extends Fragment implements View.OnClickListe
 	{
 		// Runs on every change, including empty text. An empty search is contained in every
 		// string, so clearing it shows all rows.
-		List<BeneficiaryEntity> beneficiaryEntityList2 = filterRecord(charSequence.toString().toLowerCase());
-		adapter.swapData(beneficiaryEntityList2);
+		List<BeneficiaryEntity> filteredList = filterRecord(charSequence.toString().toLowerCase());
+		adapter.swapData(filteredList);
 	}
 
 	@Override

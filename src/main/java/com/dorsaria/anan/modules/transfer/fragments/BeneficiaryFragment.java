@@ -86,9 +86,9 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void addNewBeneficiary(String equals) {
+    private void addNewBeneficiary(String accountNo) {
         Fragment fragment = new BankListFragment();
-        Repository.swapFragment(fragment,getFragmentManager(),getContext(),equals, true);
+        Repository.swapFragment(fragment,getFragmentManager(),getContext(),accountNo, true);
     }
 
     private boolean isBeneficiaryExist(String accountNo) {

@@ -94,14 +94,14 @@ public class DirectTransferFragment extends Fragment implements View.OnClickList
 
 
     @Override
-    public void onErrorOccur(@Nullable String s, int i) {
-        handler.obtainMessage(1,s).sendToTarget();
+    public void onErrorOccur(@Nullable String errorMessage, int requestCode) {
+        handler.obtainMessage(1,errorMessage).sendToTarget();
     }
 
     @Override
-    public void onProcessComplete(@Nullable String s, int i) {
+    public void onProcessComplete(@Nullable String result, int requestCode) {
         handler.sendEmptyMessage(1);
-        UserVerification verification = new Gson().fromJson(s,UserVerification.class);
+        UserVerification verification = new Gson().fromJson(result,UserVerification.class);
         if (verification != null && !TextUtils.isEmpty(verification.userfullname)){
             txtMessage.setVisibility(TextView.GONE);
             proceedToReview(verification);

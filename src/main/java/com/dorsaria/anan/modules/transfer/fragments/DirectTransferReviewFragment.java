@@ -112,14 +112,14 @@ public class DirectTransferReviewFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void onErrorOccur(@Nullable String s, int i) {
-        handler.obtainMessage(1,s).sendToTarget();
+    public void onErrorOccur(@Nullable String errorMessage, int requestCode) {
+        handler.obtainMessage(1,errorMessage).sendToTarget();
     }
 
     @Override
-    public void onProcessComplete(@Nullable String s, int i) {
+    public void onProcessComplete(@Nullable String result, int requestCode) {
         handler.sendEmptyMessage(1);
-        BillerResponse response = new Gson().fromJson(s,BillerResponse.class);
+        BillerResponse response = new Gson().fromJson(result,BillerResponse.class);
         showResponse(response);
     }
 

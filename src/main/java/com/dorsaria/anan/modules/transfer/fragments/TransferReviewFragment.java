@@ -141,14 +141,14 @@ public class TransferReviewFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorOccur(@Nullable String s, int i) {
-        handler.obtainMessage(1,s).sendToTarget();
+    public void onErrorOccur(@Nullable String errorMessage, int requestCode) {
+        handler.obtainMessage(1,errorMessage).sendToTarget();
     }
 
     @Override
-    public void onProcessComplete(@Nullable String s, int i) {
+    public void onProcessComplete(@Nullable String result, int requestCode) {
         handler.sendEmptyMessage(1);
-        showResponse(new Gson().fromJson(s,BillerResponse.class));
+        showResponse(new Gson().fromJson(result,BillerResponse.class));
     }
 
     private void showResponse(BillerResponse response) {
